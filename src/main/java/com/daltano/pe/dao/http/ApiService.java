@@ -494,7 +494,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("api/editTestOrder")
-    Observable<BaseResult2> reqPlaceOrderPayAli(@Header("Authorization") String authorization, @Field("order_no") String orderNo, @Field("pay_type") String price);
+    Observable<BaseResult2<String>> reqPlaceOrderPayAli(@Header("Authorization") String authorization, @Field("order_no") String orderNo, @Field("pay_type") String price);
 
     @FormUrlEncoded
     @POST("api/editTestOrder")
@@ -506,7 +506,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("api/editTestOrder")
-    Observable<BaseResult2> reqPlaceOrderPayBalance(@Header("Authorization") String authorization, @Field("order_no") String orderNo, @Field("pay_type") String price);
+    Observable<BaseResult2<String>> reqPlaceOrderPayBalance(@Header("Authorization") String authorization, @Field("order_no") String orderNo, @Field("pay_type") String price);
 
     /**
      * These overloads add "union_type" to the same editTestOrder form. When unionType is null
@@ -514,7 +514,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("api/editTestOrder")
-    Observable<BaseResult2> reqPlaceOrderPayAli(@Header("Authorization") String authorization, @Field("order_no") String orderNo, @Field("pay_type") String price,@Field("union_type") String unionType);
+    Observable<BaseResult2<String>> reqPlaceOrderPayAli(@Header("Authorization") String authorization, @Field("order_no") String orderNo, @Field("pay_type") String price,@Field("union_type") String unionType);
 
     @FormUrlEncoded
     @POST("api/editTestOrder")
@@ -643,7 +643,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("api/editOrder")
-    Observable<BaseResult2> editOrder(@Header("Authorization") String authorization,
+    Observable<BaseResult2<Object>> editOrder(@Header("Authorization") String authorization,
                                       @Field("samp_time") String sampTime, @Field("diagnose") String diagnose,
                                       @Field("remark") String remark, @Field("id") String id,
                                       @Field("submenu") String submenu);
@@ -719,16 +719,16 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("api/addRefund")
-    Observable<BaseResult2> refundMyOrder(@Header("Authorization") String authorization, @Field("order_id") String orderId);
+    Observable<BaseResult2<Object>> refundMyOrder(@Header("Authorization") String authorization, @Field("order_id") String orderId);
 
     @FormUrlEncoded
     @POST("api/editRefund")
-    Observable<BaseResult2> refundMyOrderItem(@Header("Authorization") String authorization, @Field("order_id") String orderId
+    Observable<BaseResult2<Object>> refundMyOrderItem(@Header("Authorization") String authorization, @Field("order_id") String orderId
             , @Field("id") String id);
 
     @FormUrlEncoded
     @POST("api/delRefund")
-    Observable<BaseResult2> cancelMyOrder(@Header("Authorization") String authorization, @Field("order_id") String orderId);
+    Observable<BaseResult2<Object>> cancelMyOrder(@Header("Authorization") String authorization, @Field("order_id") String orderId);
 
     @FormUrlEncoded
     @POST("api/isCode")

@@ -806,7 +806,14 @@ public class ConfirmPlaceOrderInfoActivity extends Base2Activity {
             cb_union.setChecked(false);
             cb_balance.setChecked(true);
         });
-        alert_view.findViewById(R.id.tv_ok).setOnClickListener(v -> {
+        alert_view.findViewById(R.id.tv_ok).setOnClickListener(new _$$Lambda$ConfirmPlaceOrderInfoActivity$ASQbxheCPZwLNCn6GPHGHx1USUs(this, cb_ali, cb_wx, cb_union, cb_balance));
+        AlertUtil.setAlertBottomInStyle(alert.getWindow(), alert_view, this);
+    }
+
+    /**
+     * The pay dialog's OK button, reached through _$$Lambda$ConfirmPlaceOrderInfoActivity$ASQbxheCPZwLNCn6GPHGHx1USUs.
+     */
+    void _lambda$showDialog$32$ConfirmPlaceOrderInfoActivity(RadioButton cb_ali, RadioButton cb_wx, RadioButton cb_union, RadioButton cb_balance, View v) {
             if (cb_ali.isChecked()) {
                 payType = "2";
             } else if (cb_wx.isChecked()) {
@@ -836,8 +843,6 @@ public class ConfirmPlaceOrderInfoActivity extends Base2Activity {
                 showProgress();
             }
             alert.dismiss();
-        });
-        AlertUtil.setAlertBottomInStyle(alert.getWindow(), alert_view, this);
     }
 
     private Disposable reqBalancePayInfo() {

@@ -750,7 +750,14 @@ public class OrderDetailActivity extends Base2Activity {
         // The chosen button maps to the payType code sent to the server: 1 is WeChat, 2 is Alipay,
         // 3 is UnionPay and 4 is balance. The same codes index mPayTypeArray. If nothing is
         // checked, payType keeps its last value and no request is sent.
-        alert_view.findViewById(R.id.tv_ok).setOnClickListener(v -> {
+        alert_view.findViewById(R.id.tv_ok).setOnClickListener(new _$$Lambda$OrderDetailActivity$djJTpLzjquULRKg8qd_5fvmZ7E4(this, cb_ali, cb_wx, cb_union, cb_balance));
+        AlertUtil.setAlertBottomInStyle(alert.getWindow(), alert_view, this);
+    }
+
+    /**
+     * The pay dialog's OK button, reached through _$$Lambda$OrderDetailActivity$djJTpLzjquULRKg8qd_5fvmZ7E4.
+     */
+    void _lambda$showPay$18$OrderDetailActivity(RadioButton cb_ali, RadioButton cb_wx, RadioButton cb_union, RadioButton cb_balance, View v) {
             if (cb_ali.isChecked()) {
                 payType = "2";
             } else if (cb_wx.isChecked()) {
@@ -779,8 +786,6 @@ public class OrderDetailActivity extends Base2Activity {
             }
 
             alert.dismiss();
-        });
-        AlertUtil.setAlertBottomInStyle(alert.getWindow(), alert_view, this);
     }
 
     private Disposable reqBalancePayInfo() {

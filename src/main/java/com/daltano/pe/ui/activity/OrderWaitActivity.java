@@ -306,7 +306,14 @@ public class OrderWaitActivity extends Base2Activity {
 
         // payType is left unchanged when nothing is checked, so it keeps the last choice or its
         // default of "2".
-        alert_view.findViewById(R.id.tv_ok).setOnClickListener(v -> {
+        alert_view.findViewById(R.id.tv_ok).setOnClickListener(new _$$Lambda$OrderWaitActivity$P1PI1fVM0avsH9_VcqOJWF_Paqo(this, cb_ali, cb_wx, cb_union, cb_balance));
+        AlertUtil.setAlertBottomInStyle(alert2.getWindow(), alert_view, this);
+    }
+
+    /**
+     * The pay dialog's OK button, reached through _$$Lambda$OrderWaitActivity$P1PI1fVM0avsH9_VcqOJWF_Paqo.
+     */
+    void _lambda$showPay$14$OrderWaitActivity(RadioButton cb_ali, RadioButton cb_wx, RadioButton cb_union, RadioButton cb_balance, View v) {
             if (cb_ali.isChecked()) {
                 payType = "2";
             } else if (cb_wx.isChecked()) {
@@ -337,8 +344,6 @@ public class OrderWaitActivity extends Base2Activity {
                 showProgress();
             }
             alert2.dismiss();
-        });
-        AlertUtil.setAlertBottomInStyle(alert2.getWindow(), alert_view, this);
     }
 
     AlertDialog alert2;

@@ -525,7 +525,7 @@ public class ReportDetailActivity extends Base2Activity {
         // Appends the order id to the mini program page path, so a null id gives the literal
         // "null".
         req.path = "pages/reports/detail?id=" + order_id;                  //拉起小程序页面的可带参路径
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 打开正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 打开正式版
         api.sendReq(req);
     }
 
@@ -546,7 +546,7 @@ public class ReportDetailActivity extends Base2Activity {
         // The source bitmap is recycled right after scaling and is no longer used; only thumbBmp
         // is read afterwards.
         bmp.recycle();
-        msg.thumbData = ImageUtils.bitmap2Bytes(thumbBmp, Bitmap.CompressFormat.PNG);
+        msg.thumbData = ImageUtils.bitmap2Bytes(thumbBmp, Bitmap.CompressFormat.PNG, 100);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         // An empty transaction string means the response callback cannot be matched to this
         // request.

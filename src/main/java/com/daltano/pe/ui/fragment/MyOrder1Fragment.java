@@ -327,7 +327,15 @@ public class MyOrder1Fragment extends BaseFragment  implements OnRefreshListener
         });
         // payType is set first because every request method below sends it along with orderNum. If
         // no radio button is checked, payType keeps its previous value and no request is started.
-        alert_view.findViewById(R.id.tv_ok).setOnClickListener(v -> {
+        alert_view.findViewById(R.id.tv_ok).setOnClickListener(new ShowDialogClickListener(this, cb_ali, cb_wx, cb_union, cb_balance));
+        AlertUtil.setAlertBottomInStyle(alert.getWindow(), alert_view,getActivity());
+
+    }
+
+    /**
+     * The pay dialog's OK button, reached through ShowDialogClickListener.
+     */
+    void _lambda$showDialog$13$MyOrder1Fragment(RadioButton cb_ali, RadioButton cb_wx, RadioButton cb_union, RadioButton cb_balance, View v) {
             if (cb_ali.isChecked()) {
                 payType = "2";
             } else if (cb_wx.isChecked()) {
@@ -361,9 +369,6 @@ public class MyOrder1Fragment extends BaseFragment  implements OnRefreshListener
             // "unpaid order" prompt from showDialog2 appears only when the user backs out of the
             // pay dialog.
             alert.dismiss();
-        });
-        AlertUtil.setAlertBottomInStyle(alert.getWindow(), alert_view,getActivity());
-
     }
 
     /**

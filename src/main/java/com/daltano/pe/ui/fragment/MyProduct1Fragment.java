@@ -34,7 +34,6 @@ import com.daltano.pe.dao.http.APIRetrofit;
 import com.daltano.pe.support.util.AlertUtil;
 import com.daltano.pe.support.util.GlideUtil;
 import com.daltano.pe.support.util.Logg;
-import com.daltano.pe.ui.activity.EditOrderActivity;
 import com.daltano.pe.ui.activity.PaySuccessActivity;
 import com.daltano.pe.ui.activity.ProductOrderDetailsActivity;
 import com.ruitu.arad.api.RxUtil;
@@ -656,7 +655,7 @@ public class MyProduct1Fragment extends BaseFragment {
             tv_edit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startActivity(new Intent(getContext(), EditOrderActivity.class)
+                    startActivity(new Intent(getContext(), ProductOrderDetailsActivity.class)
                             .putExtra("orderId", order.getId())
                             .putExtra("order", order));
                 }

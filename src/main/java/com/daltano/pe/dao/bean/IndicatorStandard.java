@@ -1,0 +1,4 @@
+package com.daltano.pe.dao.bean;
+
+public class IndicatorStandard {
+}

@@ -1,0 +1,10 @@
+package com.daltano.pe.dao.bean;
+
+public class SettingData {
+
+    private int freeback;
+
+    public int getFreeback() {
+        return freeback;
+    }
+}

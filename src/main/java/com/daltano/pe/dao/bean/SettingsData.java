@@ -1,0 +1,20 @@
+package com.daltano.pe.dao.bean;
+
+public class SettingsData {
+
+    private String free;
+    private String freight;
+    private String explain;
+
+    public String getFree() {
+        return free;
+    }
+
+    public String getFreight() {
+        return freight;
+    }
+
+    public String getExplain() {
+        return explain;
+    }
+}

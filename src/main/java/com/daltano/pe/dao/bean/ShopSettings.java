@@ -1,0 +1,10 @@
+package com.daltano.pe.dao.bean;
+
+public class ShopSettings {
+
+    private String score;
+
+    public String getScore() {
+        return score;
+    }
+}

@@ -1,0 +1,10 @@
+package com.daltano.pe.dao.bean;
+
+public class SysBean {
+
+    private int status;
+
+    public int getStatus() {
+        return status;
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Arad framework's size helper: dp and px conversions with the screen density.
+package com.ruitu.arad.util;
+
+import android.content.res.Resources;
+
+public class SizeUtils {
+
+    public static int dp2px(float dpValue) {
+        float scale = Resources.getSystem().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 0.5f);
+    }
+
+    public static int px2dp(float pxValue) {
+        float scale = Resources.getSystem().getDisplayMetrics().density;
+        return (int) (pxValue / scale + 0.5f);
+    }
+}
