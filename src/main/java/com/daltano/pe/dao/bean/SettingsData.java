@@ -5,6 +5,7 @@ public class SettingsData {
     private String free;
     private String freight;
     private String explain;
+    private String mall_switch;
 
     public String getFree() {
         return free;
@@ -16,5 +17,9 @@ public class SettingsData {
 
     public String getExplain() {
         return explain;
+    }
+
+    public String getMall_switch() {
+        return mall_switch;
     }
 }

@@ -23,6 +23,7 @@ import com.daltano.pe.R;
 import com.daltano.pe.base.Base2Activity;
 import com.daltano.pe.base.BaseResult2;
 import com.daltano.pe.base.Global;
+import com.daltano.pe.dao.bean.SettingsData;
 import com.daltano.pe.dao.bean.WxUserInfo;
 import com.daltano.pe.dao.http.APIRetrofit;
 import com.daltano.pe.support.util.ActiviceCollector;
@@ -107,6 +108,8 @@ public class LoginActivity extends Base2Activity {
         if (isFirst()) {
             showDialog();
         }
+
+        reqSettings();
 
         String user = Arad.preferences.getString("USER_PREF_KEY");
         String pwd = Arad.preferences.getString("PASSWORD_PREF_KEY");
@@ -308,6 +311,25 @@ public class LoginActivity extends Base2Activity {
                         hideProgress();
                         throwable.printStackTrace();
                         ToastUtils.showShort("登录失败");
+                    }
+                });
+    }
+
+    // 商城开关, 登录前读取
+    private Disposable reqSettings() {
+        return APIRetrofit.getDefault().getSettings1()
+                .compose(RxUtil.<BaseResult2<List<SettingsData>>>subIoObMain())
+                .subscribe(new Consumer<BaseResult2<List<SettingsData>>>() {
+                    @Override
+                    public void accept(BaseResult2<List<SettingsData>> baseResult2) throws Exception {
+                        if (baseResult2.isSuccess() && !isDataEmpty(baseResult2.getData())) {
+                            Arad.preferences.putString("MALL_SWITCH", baseResult2.getData().get(0).getMall_switch()).flush();
+                        }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
                     }
                 });
     }
