@@ -75,7 +75,7 @@ final class PatientRoutes {
             patients.sort(Comparator.comparing((JsonObject p) -> lastVisit(s, p)).reversed());
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject patient : req.page(patients)) {
-                out.add(patientView(patient));
+                out.add(patientView(req, patient));
             }
             return out;
         });
@@ -87,7 +87,7 @@ final class PatientRoutes {
             Collections.reverse(patients);
             for (JsonObject patient : patients) {
                 if (str(patient, "name").contains(name) && str(patient, "phone").contains(phone)) {
-                    out.add(patientView(patient));
+                    out.add(patientView(req, patient));
                 }
             }
             return req.page(out);
@@ -97,16 +97,17 @@ final class PatientRoutes {
         s.route("api/searchPatient", search);
         s.route("api/getPatientInfo", req -> {
             JsonObject patient = orgPatient(s, req.user(), req.p("id"));
-            JsonObject out = patientView(patient);
+            JsonObject out = patientView(req, patient);
             JsonObject doctor = s.store().byId("doctors", str(patient, "uid"));
             out.addProperty("u_name", doctor == null ? "" : str(doctor, "name"));
             return out;
         });
     }
 
-    /** A patient as the app's Patient and PatientDetail: age is the text the app sends as birth. */
-    static JsonObject patientView(JsonObject patient) {
+    /** A patient as the app's Patient and PatientDetail: age is the text the app sends as birth, the picture a URL. */
+    static JsonObject patientView(Req req, JsonObject patient) {
         JsonObject out = CatalogRoutes.pick(patient, PATIENT_FIELDS);
+        out.addProperty("picture", ClinicRoutes.imageUrl(req, str(patient, "picture")));
         out.addProperty("uid", str(patient, "uid"));
         out.addProperty("u_id", str(patient, "uid"));
         out.addProperty("age", str(patient, "birth"));
@@ -128,9 +129,10 @@ final class PatientRoutes {
         patient.addProperty("name", name);
         patient.addProperty("phone", phone);
         patient.addProperty("sex", "1".equals(req.p("sex")) ? "1" : "0");
-        for (String field : new String[]{"birth", "identity", "picture", "blood", "medical", "remark"}) {
+        for (String field : new String[]{"birth", "identity", "blood", "medical", "remark"}) {
             patient.addProperty(field, req.p(field, ""));
         }
+        patient.addProperty("picture", ClinicRoutes.pictureName(req.p("picture", "")));
     }
 
     private static List<JsonObject> orgPatients(StubServer s, JsonObject user) {

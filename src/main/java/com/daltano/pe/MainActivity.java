@@ -161,12 +161,10 @@ public class MainActivity extends Base2Activity {
             public void onPageSelected(int position) {
                 // The first page is told it is hidden or shown by calling onHiddenChanged
                 // directly, since pager pages are never hidden through fragment transactions.
-                if (position == 0) {
-                    // getItem builds a new Home1Fragment on every call, so this call reaches that
-                    // new instance and not the page on screen.
-                    adapter.getItem(0).onHiddenChanged(false);
-                } else {
-                    adapter.getItem(0).onHiddenChanged(true);
+                for (Fragment page : getSupportFragmentManager().getFragments()) {
+                    if (page instanceof Home1Fragment) {
+                        page.onHiddenChanged(position != 0);
+                    }
                 }
                 mPreTabIndex = position;//记录之前的position
             }

@@ -21,4 +21,11 @@ public class Global {
     public static String ORG_ID;
     public static String ORG_BALANCE;
     public static String ORG_ADDRESS;
+
+    /**
+     * Where the server serves stored files (report PDFs): the "pe.server" setting + "uploads/".
+     */
+    public static String uploadsUrl() {
+        return System.getProperty("pe.server", "http://localhost:8080/") + "uploads/";
+    }
 }

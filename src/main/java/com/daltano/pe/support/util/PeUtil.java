@@ -2,6 +2,7 @@ package com.daltano.pe.support.util;
 
 import android.text.TextUtils;
 
+import com.daltano.pe.base.Global;
 import com.daltano.pe.dao.bean.Crowd;
 
 public class PeUtil {
@@ -126,9 +127,9 @@ public class PeUtil {
         if(url.startsWith("http")){
             return  url;
         }
-       // A relative path is joined to the uploads base, e.g. a/b.png becomes the base followed by
-       // a/b.png, with no slash trimming.
-       return "https://cloudlab.example/uploads/" + url;
+       // A relative path is joined to the server's uploads base, e.g. a/b.png becomes the base
+       // followed by a/b.png, with no slash trimming.
+       return Global.uploadsUrl() + url;
     }
 
 }

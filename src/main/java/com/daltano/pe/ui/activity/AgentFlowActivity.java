@@ -33,11 +33,12 @@ import java.util.List;
 
 /**
  * The institution's expense flow (支出流水), opened from MyClinicActivity with the clinic's doctors
- * (extra "doctorList"); the list can be narrowed to one doctor.
+ * (extra "doctorList"); the list can be narrowed to one doctor and to one way of payment.
  */
 public class AgentFlowActivity extends Base2Activity {
 
     private TextView tv_doctor;
+    private TextView tv_pay_way;
     private RecyclerView rcv_list;
     private TextView empty_view;
     private AgentFlowAdapter adapter;
@@ -47,6 +48,10 @@ public class AgentFlowActivity extends Base2Activity {
      * Id of the chosen doctor; "" lists the whole institution.
      */
     private String expert = "";
+    /**
+     * Way of payment (PeUtil.getAgentFlowType codes "1"-"4"); "" lists every way.
+     */
+    private String payType = "";
 
     @Override
     protected int getLayoutRes() {
@@ -60,6 +65,7 @@ public class AgentFlowActivity extends Base2Activity {
         setHeadTitle("支出流水");
 
         tv_doctor = findViewById(R.id.tv_doctor);
+        tv_pay_way = findViewById(R.id.tv_pay_way);
         rcv_list = findViewById(R.id.rcv_list);
         empty_view = findViewById(R.id.empty_view);
 
@@ -71,7 +77,7 @@ public class AgentFlowActivity extends Base2Activity {
         adapter = new AgentFlowAdapter(this);
         rcv_list.setLayoutManager(new LinearLayoutManager(this));
         rcv_list.setAdapter(adapter);
-        setOnClickListener(tv_doctor);
+        setOnClickListener(tv_doctor, tv_pay_way);
 
         hideProgress();
         rxList.add(reqAgentFlowList());
@@ -88,6 +94,9 @@ public class AgentFlowActivity extends Base2Activity {
         super.onClick(v);
         if (v == tv_doctor) {
             showDoctorPicker();
+        }
+        if (v == tv_pay_way) {
+            showPayTypePicker();
         }
     }
 
@@ -118,8 +127,29 @@ public class AgentFlowActivity extends Base2Activity {
         doctorPicker.show();
     }
 
+    private void showPayTypePicker() {
+        OptionsPickerView payTypePicker = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
+            @Override
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
+                // Entry 0 is "全部方式"; entry i is the way with code i.
+                payType = options1 == 0 ? "" : String.valueOf(options1);
+                tv_pay_way.setText(options1 == 0 ? "全部方式" : PeUtil.getAgentFlowType(payType));
+                hideProgress();
+                rxList.add(reqAgentFlowList());
+                showProgress();
+            }
+        }).build();
+        List<String> names = new ArrayList<>();
+        names.add("全部方式");
+        for (int i = 1; i <= 4; i++) {
+            names.add(PeUtil.getAgentFlowType(String.valueOf(i)));
+        }
+        payTypePicker.setPicker(names);
+        payTypePicker.show();
+    }
+
     private Disposable reqAgentFlowList() {
-        return APIRetrofit.getDefault().reqAgentFlowList(Global.HEADER, 1, 999999, Global.ORG_ID, expert, "")
+        return APIRetrofit.getDefault().reqAgentFlowList(Global.HEADER, 1, 999999, Global.ORG_ID, expert, payType)
                 .compose(RxUtil.subIoObMain())
                 .subscribe(new Consumer<BaseResult2<List<AgentFlow>>>() {
                     @Override

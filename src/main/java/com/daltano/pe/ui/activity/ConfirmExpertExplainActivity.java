@@ -656,7 +656,7 @@ public class ConfirmExpertExplainActivity extends Base2Activity implements Image
                         if (baseResult2.isSuccess()) {
                             // Balance payment finishes entirely on the server, so success opens
                             // the result screen directly without calling any SDK.
-                            startActivity(PaySuccessActivity.class);
+                            paySuc();
                         } else {
                             ToastUtils.showShort(baseResult2.getMsg());
                         }

@@ -121,9 +121,8 @@ public class EditMyInfoActivity extends Activity implements View.OnClickListener
                             // Seeding mGender and mWorkAge from the server means an untouched form
                             // resends the stored values rather than the "0" defaults.
                             mGender = doctor.getSex();
-                            // An is_admin value other than exactly "1", including null, shows 负责人;
-                            // "1" shows 医生.
-                            vJob.setText(!TextUtils.equals("1", doctor.getIs_admin()) ? "负责人" : "医生");
+                            // is_admin "1" shows 负责人, as on the mine tab; any other value shows 医生.
+                            vJob.setText(TextUtils.equals("1", doctor.getIs_admin()) ? "负责人" : "医生");
                             vName.setText(doctor.getName());
                             vWorkAge.setText(doctor.getYear());
                             mWorkAge = doctor.getYear();

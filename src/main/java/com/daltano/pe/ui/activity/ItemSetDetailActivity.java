@@ -223,7 +223,7 @@ public class ItemSetDetailActivity extends Base2Activity {
 
                                 tv_name.setText(setDetail.getName());
                                 tv_price.setText("¥" + setDetail.getPrice());
-                                GlideUtil.loadImg("https://cdn.example/uploads/" + setDetail.getPicture(), iv_img);
+                                GlideUtil.loadImg(Global.uploadsUrl() + setDetail.getPicture(), iv_img);
                                 loadTagViews(setDetail.getAdapt(), setDetail.getDay());
                             }
 
@@ -262,7 +262,7 @@ public class ItemSetDetailActivity extends Base2Activity {
 
                             tv_name.setText(detail.getName());
                             tv_price.setText("¥" + detail.getPrice());
-                            GlideUtil.loadImg("https://cdn.example/uploads/" + detail.getPicture(), iv_img);
+                            GlideUtil.loadImg(Global.uploadsUrl() + detail.getPicture(), iv_img);
                             loadTagViews(detail.getAdapt(), detail.getDay());
                         }
                     }

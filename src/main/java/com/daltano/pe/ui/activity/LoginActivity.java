@@ -117,6 +117,7 @@ public class LoginActivity extends Base2Activity {
         if (!TextUtils.isEmpty(user) && !TextUtils.isEmpty(pwd)) {
             et_phone.setText(user);
             et_pwd.setText(pwd);
+            cb_check.setChecked(true);
             onClick(tv_ok);
         }
 

@@ -1,5 +1,6 @@
 package com.daltano.pe.ui.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -77,6 +78,16 @@ public class MyOrderActivity extends Base2Activity {
     @Override
     protected View getViewAddMargin() {
         return null;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The UnionPay plugin answers this activity; the page on screen started the payment.
+        Fragment page = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_tab + ":" + vp_tab.getCurrentItem());
+        if (page != null) {
+            page.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     private class MyOrderAdapter extends FragmentPagerAdapter{

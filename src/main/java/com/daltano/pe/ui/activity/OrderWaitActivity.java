@@ -148,8 +148,8 @@ public class OrderWaitActivity extends Base2Activity {
         finalId = getIntent().getStringExtra("finalId");
 
         // With type "1", num is already the merged order number, so payment can go straight to
-        // showPay without merging.
-        if (type.equals("1")) union_number = num;
+        // showPay without merging, and cancelling sends that number.
+        if (type.equals("1")) union_number = finalId = num;
 
         vRefresh = findViewById(R.id.vRefresh);
         rcv_list = findViewById(R.id.rcv_list);
@@ -447,7 +447,7 @@ public class OrderWaitActivity extends Base2Activity {
                             finalId = "";
                             order_num.setText("共计合并" + orderList.size() + "个订单");
                             // finalId becomes a comma-joined list of order ids, for example
-                            // "12,15,18". It is later sent to unionOrder and cancelMyOrder.
+                            // "12,15,18". It is later sent to unionOrder.
                             for (OrderH.DataBean b : orderList) {
                                 totalMoney = totalMoney.add(new BigDecimal(b.getMoney()));
                                 if (StringUtils.isEmpty(finalId)) {

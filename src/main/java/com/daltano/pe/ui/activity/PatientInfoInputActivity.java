@@ -433,9 +433,9 @@ public class PatientInfoInputActivity extends Base2Activity {
                     // Only the first returned image is kept; the save request later sends this
                     // value.
                     picture = baseResult2.getData().get(0).getImg();
-                    // The returned value is not a full address, so the preview prefixes the upload
-                    // path before loading it.
-                    GlideUtil.loadImg("https://img-server.example/uploads/"+ picture,iv_header);
+                    // The returned value is not a full address, so the preview prefixes the server's
+                    // upload path before loading it.
+                    GlideUtil.loadImg(Global.uploadsUrl() + picture,iv_header);
                     Logg.e("==图片上传成功=="+baseResult2.getData().get(0).getImg());
                 }
                 // The server message is shown whether or not the upload succeeded.

@@ -167,8 +167,8 @@ public class PatientTestItemDetailActivity extends Base2Activity {
 
             ProductPatientInfo.ProOrder order = mDataList.get(position);
             vName.setText(order.getName());
-            // Pictures are stored as paths relative to this uploads host.
-            GlideUtil.loadImg("https://files.example/uploads/"+order.getPicture(), vImg);
+            // Pictures are stored as paths relative to the server's uploads path.
+            GlideUtil.loadImg(Global.uploadsUrl() + order.getPicture(), vImg);
             vItemName.setText("x" + order.getCount());
             vItem2.setText(order.getSample());
             vItem3.setText(order.getCapacity());

@@ -385,7 +385,7 @@ public class ReportDetailActivity extends Base2Activity {
                     }
                     Bundle bundle = new Bundle();
                     bundle.putString("title", name);
-                    bundle.putString("url", "https://reports.example/uploads/" + finalPathUrl);
+                    bundle.putString("url", Global.uploadsUrl() + finalPathUrl);
                     startActivity(PdfPreviewActivity.class, bundle);
                 }
             });
@@ -397,7 +397,7 @@ public class ReportDetailActivity extends Base2Activity {
                     // Hands the same URL the preview uses to any app that can handle a VIEW
                     // intent, usually a browser that downloads it.
                     intent.setAction("android.intent.action.VIEW");
-                    intent.setData(Uri.parse("https://reports.example/uploads/" + finalPathUrl));
+                    intent.setData(Uri.parse(Global.uploadsUrl() + finalPathUrl));
                     startActivity(intent);
                 }
             });

@@ -17,6 +17,7 @@ import com.blankj.utilcode.util.BarUtils;
 import com.daltano.pe.R;
 import com.daltano.pe.base.Base2Fragment;
 import com.daltano.pe.base.BaseResult2;
+import com.daltano.pe.base.Global;
 import com.daltano.pe.dao.bean.SetType;
 import com.daltano.pe.dao.http.APIRetrofit;
 import com.daltano.pe.support.util.GlideUtil;
@@ -171,9 +172,9 @@ public class Home3Fragment extends Base2Fragment {
             SetType type = mDataList.get(position);
             tv_type_name.setText(type.getName());
 
-            // The picture value is a file name joined to a fixed upload base; a picture of "x.png"
+            // The picture value is a file name joined to the server's upload base; a picture of "x.png"
             // loads base plus "x.png".
-            GlideUtil.loadImg("https://pe-server.example/uploads/" + type.getPicture(), ic_13);
+            GlideUtil.loadImg(Global.uploadsUrl() + type.getPicture(), ic_13);
         }
     }
 }

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.daltano.pe.R;
+import com.daltano.pe.base.Global;
 import com.daltano.pe.dao.bean.ItemSetDetail;
 import com.daltano.pe.support.util.GlideUtil;
 import com.ruitu.arad.base.base_list.ListBaseAdapter;
@@ -112,7 +113,7 @@ public class ItemSetDetail2Fragment extends Fragment {
             tv_hint_info.setText(consume.getNotice());
             // getPicture is treated as a path relative to this upload host; a null value gives a
             // URL ending in "null".
-            GlideUtil.loadImg("https://images.example/uploads/" + consume.getPicture(), iv_sample_img);
+            GlideUtil.loadImg(Global.uploadsUrl() + consume.getPicture(), iv_sample_img);
         }
     }
 }

@@ -207,10 +207,9 @@ public class MyOrder1Fragment extends BaseFragment  implements OnRefreshListener
                         orderList.addAll(listBaseResult2.getData());
                         adapter.notifyDataSetChanged();
                     }
-                    // mPage has already been advanced on success, so this branch is reached only
-                    // when the request failed or returned nothing before any page was added and
-                    // the list is still empty.
-                    if(mPage == 1 && isDataEmpty(orderList)){
+                    // mPage has already been advanced on success, so an empty first page (failed
+                    // or answered with no orders) leaves it at 1 or 2.
+                    if(mPage <= 2 && isDataEmpty(orderList)){
                         empty_view.setVisibility(View.VISIBLE);
                     }else{
                         // An empty list at this point turns off further load-more so the footer

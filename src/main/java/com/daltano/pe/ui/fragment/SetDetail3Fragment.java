@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.daltano.pe.R;
+import com.daltano.pe.base.Global;
 import com.daltano.pe.dao.bean.SetDetail;
 import com.daltano.pe.support.util.GlideUtil;
 import com.ruitu.arad.base.base_list.ListBaseAdapter;
@@ -118,7 +119,7 @@ public class SetDetail3Fragment extends Fragment {
 
             // The picture name is appended to a fixed base path, so getPicture() must be a
             // relative file name.
-            GlideUtil.loadImg("https://files.example/uploads/" + consume.getPicture(), iv_sample_img);
+            GlideUtil.loadImg(Global.uploadsUrl() + consume.getPicture(), iv_sample_img);
         }
     }
 }
