@@ -12,6 +12,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.blankj.utilcode.util.StringUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.daltano.pe.R;
+import com.daltano.pe.base.Global;
 import com.daltano.pe.dao.bean.SampleAndConsume;
 import com.daltano.pe.support.util.GlideUtil;
 import com.ruitu.arad.base.base_list.ListBaseAdapter;
@@ -114,7 +115,7 @@ public class SampleAndConsumeListAdapter extends ListBaseAdapter<SampleAndConsum
         tv_name3.setText(sampleInfo.getCapacity());
         // A null sampling hint shows "无" after the red label.
         tv_hint_info.setText(Html.fromHtml("<font color='#F20F0F'>" + "采样提示：" + "</font>" + (sampleInfo.getSampling() == null ? "无" : sampleInfo.getSampling())));
-        GlideUtil.loadImg("https://images.example/uploads/" + sampleInfo.getPicture(), iv_sample_img);
+        GlideUtil.loadImg(Global.uploadsUrl() + sampleInfo.getPicture(), iv_sample_img);
     }
 
     /**

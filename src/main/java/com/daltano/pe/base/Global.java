@@ -23,7 +23,7 @@ public class Global {
     public static String ORG_ADDRESS;
 
     /**
-     * Where the server serves stored files (report PDFs): the "pe.server" setting + "uploads/".
+     * Where the server serves stored files (pictures, report PDFs): the "pe.server" setting + "uploads/".
      */
     public static String uploadsUrl() {
         return System.getProperty("pe.server", "http://localhost:8080/") + "uploads/";

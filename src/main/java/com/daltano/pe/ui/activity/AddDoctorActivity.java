@@ -253,7 +253,7 @@ public class AddDoctorActivity extends Base2Activity {
                                 // add or edit request, while the preview loads that name under the
                                 // upload base address.
                                 picture = baseResult2.getData().get(0).getImg();
-                                GlideUtil.loadImg("https://images.example/uploads/"+picture,iv_header);
+                                GlideUtil.loadImg(Global.uploadsUrl() + picture,iv_header);
                             }
                             ToastUtils.showShort(baseResult2.getMsg());
                         }

@@ -197,7 +197,7 @@ public class ConfirmExpertExplainActivity extends Base2Activity implements Image
                                 // bare names that are sent back on submit.
                                 if (details.getImage().size() > 0) {
                                     for (int t = 0; t < details.getImage().size(); t++) {
-                                        existImageList.add("https://files.example/uploads/" + details.getImage().get(t));
+                                        existImageList.add(Global.uploadsUrl() + details.getImage().get(t));
                                         uploadImageList.add(details.getImage().get(t));
                                     }
                                     // The loop above adds at least one entry, so this branch

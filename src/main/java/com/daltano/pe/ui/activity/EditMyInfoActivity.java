@@ -250,7 +250,7 @@ public class EditMyInfoActivity extends Activity implements View.OnClickListener
                             // The avatar becomes the upload host prefix plus the first returned
                             // image name. This full URL is what later saves send, and it is loaded
                             // into the view without PeUtil.getImageUrl.
-                            mAvatarUrl = "https://uploads-host.example/uploads/" + baseResult2.getData().get(0).getImg();
+                            mAvatarUrl = Global.uploadsUrl() + baseResult2.getData().get(0).getImg();
                             Logg.e("==修改头像==" + mAvatarUrl);
                             GlideUtil.loadImg(mAvatarUrl, vAvatar);
                         }

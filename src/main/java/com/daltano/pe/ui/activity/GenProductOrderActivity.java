@@ -156,7 +156,7 @@ public class GenProductOrderActivity extends Base2Activity {
             mRealPay = total.multiply(new BigDecimal(num));//实际支付
             vRealPay.setText(vTotal.getText().toString());
 
-            GlideUtil.loadImg("https://cdn.example/uploads/" + product.getPicture(), iv_pro);
+            GlideUtil.loadImg(Global.uploadsUrl() + product.getPicture(), iv_pro);
         }
     }
 

@@ -5,6 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.daltano.pe.R;
+import com.daltano.pe.base.Global;
 import com.daltano.pe.dao.bean.Article;
 import com.daltano.pe.support.util.GlideUtil;
 import com.ruitu.arad.base.base_list.ListBaseAdapter;
@@ -40,6 +41,6 @@ public class ArticleAapter extends ListBaseAdapter<Article> {
 
         // The picture field is joined onto a fixed upload prefix with no separator check, so it
         // has to be a bare file path relative to that folder.
-        GlideUtil.loadImg("https://files.example/uploads/"+content.getPicture(), iv_image);
+        GlideUtil.loadImg(Global.uploadsUrl() + content.getPicture(), iv_image);
     }
 }

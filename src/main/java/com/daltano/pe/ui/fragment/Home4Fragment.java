@@ -182,7 +182,7 @@ public class Home4Fragment extends Base2Fragment implements View.OnClickListener
         RoundedImageView iv_product = alert_view.findViewById(R.id.iv_product);
 
         // Image URLs are the fixed upload prefix with the product's picture name appended.
-        GlideUtil.loadImg("https://img-host.example/uploads/"+ currPro.getPicture(), iv_product);
+        GlideUtil.loadImg(Global.uploadsUrl() + currPro.getPicture(), iv_product);
 
         vTest.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -446,7 +446,7 @@ public class Home4Fragment extends Base2Fragment implements View.OnClickListener
             tv_name.setText(product.getName());
             tv_intro.setText(product.getIntro());
             tv_price.setText("¥" + product.getPrice());
-            GlideUtil.loadImg("https://img-host.example/uploads/"+ product.getPicture(), iv_pro_pic);
+            GlideUtil.loadImg(Global.uploadsUrl() + product.getPicture(), iv_pro_pic);
 
             tv_buy.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -622,7 +622,7 @@ public class MyProduct1Fragment extends BaseFragment {
             tv_status.setText(orderStatus);
             tv_intro.setText(order.getIntro());
             tv_price.setText("¥"+order.getPrice());
-            GlideUtil.loadImg("https://images.example/uploads/" + order.getPicture(), iv_pro_pic);
+            GlideUtil.loadImg(Global.uploadsUrl() + order.getPicture(), iv_pro_pic);
             tv_buy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
