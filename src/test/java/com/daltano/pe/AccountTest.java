@@ -11,11 +11,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -54,6 +51,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 /** Account, sign-in and settings jobs (issue 7, area A), each run from the launcher. */
 public class AccountTest extends Harness {
@@ -125,7 +123,7 @@ public class AccountTest extends Harness {
         waitUntil(() -> Arad.preferences.getString("userInfo") != null);
         assertTrue(Arad.preferences.getString("userInfo").contains("unionid-1"));
         c.resume();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idleFor(Duration.ofMillis(100));
         settle();
         assertEquals("请绑定手机号", toast());
 
@@ -293,7 +291,7 @@ public class AccountTest extends Harness {
         // "不同意" on the first-run dialog: it shows again on the next start.
         Arad.preferences.putString("PASSWORD_PREF_KEY", "").flush();
         start(LoginActivity.class);
-        assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("用户协议与隐私政策"));
+        assertTrue(text(dialogView()).contains("用户协议与隐私政策"));
     }
 
     @Test
@@ -306,7 +304,7 @@ public class AccountTest extends Harness {
         click(sms, R.id.tv_send_code);
         click(sms, R.id.tv_send_code);
         assertEquals(1, server.store().table("sms").size());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        idleFor(Duration.ofSeconds(60));
         assertEquals("发送验证码", send.getText().toString());
         click(sms, R.id.tv_ok);
         assertEquals("请阅读并同意《用户服务协议》", toast());
@@ -346,7 +344,7 @@ public class AccountTest extends Harness {
         click(reg, R.id.tv_ok);
         assertEquals("该手机号已注册", toast());
         server.store().byId("doctors", "1").addProperty("real_auth", "0");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        idleFor(Duration.ofSeconds(60));
         click(reg, R.id.tv_send_code);
         type(reg, R.id.et_code, smsCode(PHONE));
         click(reg, R.id.tv_ok);
@@ -507,30 +505,13 @@ public class AccountTest extends Harness {
 
     /** Turns the wheels of the picker dialog on screen to the given rows and confirms. */
     private void pick(int... rows) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ArrayList<View> found = new ArrayList<>();
-        collectViews(dialog.getWindow().getDecorView(), found);
-        int wheel = 0;
-        Button ok = null;
-        for (View v : found) {
-            if (v instanceof NumberPicker && wheel < rows.length) {
-                NumberPicker p = (NumberPicker) v;
-                p.setValue(rows[wheel++]);
-            } else if (v instanceof Button && "确定".contentEquals(((Button) v).getText())) {
-                ok = (Button) v;
-            }
+        View picker = dialogView();
+        List<View> wheels = findViews(picker, v -> v instanceof NumberPicker);
+        for (int i = 0; i < rows.length && i < wheels.size(); i++) {
+            ((NumberPicker) wheels.get(i)).setValue(rows[i]);
         }
-        ok.performClick();
+        button(picker, "确定").performClick();
         settle();
-    }
-
-    private static void collectViews(View v, ArrayList<View> out) {
-        out.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collectViews(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
     }
 
     private static SendAuth.Resp authResp(int errCode, String code) {

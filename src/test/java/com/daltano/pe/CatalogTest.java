@@ -12,11 +12,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.daltano.pe.support.widget.BottomNavigationViewEx;
 import com.daltano.pe.ui.activity.CrowdListActivity;
 import com.daltano.pe.ui.activity.ItemListByHabitActivity;
 import com.daltano.pe.ui.activity.ItemSetDetailActivity;
@@ -196,49 +193,8 @@ public class CatalogTest extends Harness {
         click(crowds, R.id.tv_ok);
     }
 
-    private void favourite(String type, String pid) {
-        JsonObject fav = new JsonObject();
-        fav.addProperty("doctor_id", "1");
-        fav.addProperty("type", type);
-        fav.addProperty("pid", pid);
-        server.store().insert("favourites", fav);
-    }
-
     private static void assertIcon(int res, ImageView view) {
         assertSame(ContextCompat.getDrawable(view.getContext(), res).getConstantState(),
                 view.getDrawable().getConstantState());
-    }
-
-    /** A tab of the main screen, reached through the bottom navigation. */
-    private View tab(MainActivity main, int index, Class<? extends Fragment> cls) {
-        BottomNavigationViewEx nav = main.findViewById(R.id.bnve);
-        nav.getBottomNavigationMenuView().getChildAt(index).performClick();
-        settle();
-        return fragment(main, cls);
-    }
-
-    private View fragment(FragmentActivity a, Class<? extends Fragment> cls) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no " + cls.getSimpleName());
-    }
-
-    /** The shown row of the list {@code listId} under {@code root} whose text holds {@code what}. */
-    private View row(View root, int listId, String what) {
-        RecyclerView list = root.findViewById(listId);
-        waitUntil(() -> find(list, what) != null);
-        return find(list, what);
-    }
-
-    private static View find(RecyclerView list, String what) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (text(list.getChildAt(i)).contains(what)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
     }
 }

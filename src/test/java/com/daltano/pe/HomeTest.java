@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -223,14 +221,14 @@ public class HomeTest extends Harness {
         MainActivity main = login();
         ViewPager banners = home(main).getView().findViewById(R.id.vp_banner);
         assertEquals(2, banners.getAdapter().getCount());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        idleFor(Duration.ofMillis(3000));
         assertEquals(1, banners.getCurrentItem());
         BottomNavigationViewEx nav = main.findViewById(R.id.bnve);
         nav.getBottomNavigationMenuView().getChildAt(1).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(9000));
+        idleFor(Duration.ofMillis(9000));
         assertEquals(1, banners.getCurrentItem());
         nav.getBottomNavigationMenuView().getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        idleFor(Duration.ofMillis(3000));
         assertEquals(0, banners.getCurrentItem());
 
         main.onBackPressed();
@@ -268,7 +266,7 @@ public class HomeTest extends Harness {
         assertTrue(ShadowDialog.getLatestDialog() == before);
         row(list, 0).findViewById(R.id.vCheckBox).performClick();
         click(msgs, R.id.vRemove);
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消");
+        clickText(dialogView(), "取消");
         settle();
         assertEquals(2, server.store().table("messages").size());
         click(msgs, R.id.tv_right_text);
@@ -291,7 +289,7 @@ public class HomeTest extends Harness {
 
     /** The list of the pager's page at position (pages are added in order). */
     private static RecyclerView pageList(ViewPager vp, int position) {
-        return find(vp.getChildAt(position), RecyclerView.class);
+        return findView(vp.getChildAt(position), RecyclerView.class);
     }
 
     private static View row(RecyclerView list, int position) {
@@ -310,42 +308,5 @@ public class HomeTest extends Harness {
             }
         }
         throw new AssertionError("no row shows " + shown);
-    }
-
-    private void clickText(View root, String label) {
-        View v = findText(root, label);
-        assertNotNull(label, v);
-        v.performClick();
-        settle();
-    }
-
-    private static View findText(View v, String label) {
-        if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -10,17 +10,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.daltano.pe.base.Global;
 import com.daltano.pe.dao.http.APIRetrofit;
-import com.daltano.pe.support.widget.BottomNavigationViewEx;
 import com.daltano.pe.ui.activity.GenProductOrderActivity;
 import com.daltano.pe.ui.activity.MyProductActivity;
 import com.daltano.pe.ui.activity.PaySuccessActivity;
@@ -35,8 +30,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.Predicate;
-
 /** Area H: the mall, a product's detail, buying it, my product orders and an order's detail. */
 @Config(qualifiers = "h1600dp")
 public class MallTest extends Harness {
@@ -47,7 +40,7 @@ public class MallTest extends Harness {
         row(mall, R.id.rcv_list, "维生素D3软胶囊");
         mall.findViewById(R.id.vFilter).performClick();
         settle();
-        View filter = dialog();
+        View filter = dialogView();
         row(filter, R.id.vPriceRecycler, "50-200元").findViewById(R.id.vOption).performClick();
         row(filter, R.id.vRecycler, "医疗器械").findViewById(R.id.vOption).performClick();
         filter.findViewById(R.id.v_dismiss).performClick();
@@ -89,13 +82,13 @@ public class MallTest extends Harness {
         click(buy, R.id.tv_ok);
         JsonObject order = server.store().table("shop_orders").get(0);
         assertEquals("王芳 13900000000 上海市上海市黄浦区 长安街1号 1 189.00 0",
-                String.join(" ", s(order, "username"), s(order, "phone"), s(order, "area"), s(order, "address"),
-                        s(order, "count"), s(order, "price"), s(order, "status")));
-        assertEquals("0", s(server.store().byId("doctors", "1"), "score"));
+                String.join(" ", str(order, "username"), str(order, "phone"), str(order, "area"), str(order, "address"),
+                        str(order, "count"), str(order, "price"), str(order, "status")));
+        assertEquals("0", str(server.store().byId("doctors", "1"), "score"));
 
         payInDialog(R.id.rl_balance);
-        assertEquals("2", s(order, "status"));
-        assertEquals("4811.00", s(server.store().byId("orgs", "1"), "money"));
+        assertEquals("2", str(order, "status"));
+        assertEquals("4811.00", str(server.store().byId("orgs", "1"), "money"));
         assertTrue(buy.isFinishing() && detail.isFinishing());
         PaySuccessActivity done = next(buy, PaySuccessActivity.class);
         click(done, R.id.tv_ok);
@@ -119,14 +112,14 @@ public class MallTest extends Harness {
         assertEquals("修改成功", toast());
         assertTrue(edit.isFinishing());
         JsonObject order = shopOrder(edited);
-        assertEquals("13700000000 江苏省南京市玄武区", s(order, "phone") + " " + s(order, "area"));
+        assertEquals("13700000000 江苏省南京市玄武区", str(order, "phone") + " " + str(order, "area"));
 
         row(unpaid, R.id.rcv_list, "真空采血管").findViewById(R.id.tv_buy).performClick();
         settle();
-        assertTrue(text(dialog()).contains("余额支付 (¥5000.00)"));
+        assertTrue(text(dialogView()).contains("余额支付 (¥5000.00)"));
         payInDialog(R.id.rl_balance);
-        assertEquals("2", s(shopOrder(paid), "status"));
-        assertEquals("4910.00", s(server.store().byId("orgs", "1"), "money"));
+        assertEquals("2", str(shopOrder(paid), "status"));
+        assertEquals("4910.00", str(server.store().byId("orgs", "1"), "money"));
         assertEquals("market", next(mine, PaySuccessActivity.class).getIntent().getStringExtra("from"));
         assertTrue(mine.isFinishing());
     }
@@ -142,21 +135,20 @@ public class MallTest extends Harness {
         ProductOrderDetailsActivity detail = next(mine, ProductOrderDetailsActivity.class);
         String shown = text(detail.getWindow().getDecorView());
         assertTrue(shown, shown.contains("待付款") && shown.contains("￥10.00") && shown.contains("￥189.00"));
-        assertEquals("0", s(server.store().byId("doctors", "1"), "score"));
+        assertEquals("0", str(server.store().byId("doctors", "1"), "score"));
         click(detail, R.id.vCancel);
-        button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
-        settle();
+        clickText(dialogView(), "确定");
         assertEquals("取消订单成功", toast());
         assertTrue(detail.isFinishing());
-        assertEquals("6", s(shopOrder(cancelled), "status"));
-        assertEquals("1000", s(server.store().byId("doctors", "1"), "score"));
+        assertEquals("6", str(shopOrder(cancelled), "status"));
+        assertEquals("1000", str(server.store().byId("doctors", "1"), "score"));
 
         row(all, R.id.rcv_list, "真空采血管").performClick();
         detail = next(mine, ProductOrderDetailsActivity.class);
         click(detail, R.id.vPay);
         payInDialog(R.id.rl_balance);
-        assertEquals("2", s(shopOrder(paid), "status"));
-        assertEquals("4910.00", s(server.store().byId("orgs", "1"), "money"));
+        assertEquals("2", str(shopOrder(paid), "status"));
+        assertEquals("4910.00", str(server.store().byId("orgs", "1"), "money"));
         next(detail, PaySuccessActivity.class);
         assertTrue(detail.isFinishing());
     }
@@ -200,8 +192,8 @@ public class MallTest extends Harness {
         pickArea(buy, 0);
         click(buy, R.id.tv_ok);
         JsonObject order = server.store().table("shop_orders").get(0);
-        assertEquals("0.00 36.00 3600", s(order, "price") + " " + s(order, "source_money") + " " + s(order, "score"));
-        assertEquals("1400", s(server.store().byId("doctors", "1"), "score"));
+        assertEquals("0.00 36.00 3600", str(order, "price") + " " + str(order, "source_money") + " " + str(order, "score"));
+        assertEquals("1400", str(server.store().byId("doctors", "1"), "score"));
     }
 
     /** Leaving the pay dialog asks again; Alipay and UnionPay answer cancelled and a short balance refuses. */
@@ -217,7 +209,7 @@ public class MallTest extends Harness {
         click(buy, R.id.tv_ok);
         ShadowDialog.getLatestDialog().cancel();
         settle();
-        View leave = dialog();
+        View leave = dialogView();
         assertTrue(text(leave).contains("您的订单未支付"));
         leave.findViewById(R.id.tv_1).performClick();
         settle();
@@ -240,7 +232,7 @@ public class MallTest extends Harness {
         settle();
         payInDialog(R.id.rl_balance);
         assertEquals("余额不足，当前余额¥10.00", toast());
-        assertEquals("0", s(server.store().table("shop_orders").get(0), "status"));
+        assertEquals("0", str(server.store().table("shop_orders").get(0), "status"));
         assertFalse(mine.isFinishing());
     }
 
@@ -290,7 +282,7 @@ public class MallTest extends Harness {
     /** The list's buy button on 医用棉签: the quantity dialog stays at one on minus; plus makes two. */
     private GenProductOrderActivity buyFromTheList(MainActivity main) {
         row(mall(main), R.id.rcv_list, "医用棉签").findViewById(R.id.tv_buy).performClick();
-        View ask = dialog();
+        View ask = dialogView();
         ask.findViewById(R.id.tv_minus).performClick();
         assertEquals("1", text(ask.findViewById(R.id.tv_num)).trim());
         ask.findViewById(R.id.tv_plus).performClick();
@@ -320,17 +312,9 @@ public class MallTest extends Harness {
     /** Opens the area picker, turns the province wheel to {@code province} and confirms. */
     private void pickArea(Activity a, int province) {
         click(a, R.id.tv_area);
-        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((NumberPicker) view(picker, v -> v instanceof NumberPicker)).setValue(province);
+        View picker = dialogView();
+        findView(picker, NumberPicker.class).setValue(province);
         button(picker, "确定").performClick();
-        settle();
-    }
-
-    /** Picks a way in the open pay dialog and confirms. */
-    private void payInDialog(int way) {
-        View pay = dialog();
-        pay.findViewById(way).performClick();
-        pay.findViewById(R.id.tv_ok).performClick();
         settle();
     }
 
@@ -342,56 +326,10 @@ public class MallTest extends Harness {
 
     private static JsonObject shopOrder(String number) {
         for (JsonObject o : server.store().table("shop_orders")) {
-            if (number.equals(s(o, "good_num"))) {
+            if (number.equals(str(o, "good_num"))) {
                 return o;
             }
         }
         throw new AssertionError("no order " + number);
-    }
-
-    private static String s(JsonObject o, String key) {
-        return o.get(key).getAsString();
-    }
-
-    private static View dialog() {
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-    }
-
-    private View tab(MainActivity main, int index, Class<? extends Fragment> cls) {
-        BottomNavigationViewEx nav = main.findViewById(R.id.bnve);
-        nav.getBottomNavigationMenuView().getChildAt(index).performClick();
-        settle();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no " + cls.getSimpleName());
-    }
-
-    /** The shown row of the list {@code listId} under {@code root} whose text holds {@code what}. */
-    private View row(View root, int listId, String what) {
-        RecyclerView list = root.findViewById(listId);
-        waitUntil(() -> view(list, v -> v.getParent() == list && text(v).contains(what)) != null);
-        return view(list, v -> v.getParent() == list && text(v).contains(what));
-    }
-
-    private static View button(View root, String label) {
-        return view(root, v -> v instanceof TextView && label.equals(((TextView) v).getText().toString()));
-    }
-
-    private static View view(View root, Predicate<View> wanted) {
-        if (wanted.test(root)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = view(((ViewGroup) root).getChildAt(i), wanted);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
     }
 }

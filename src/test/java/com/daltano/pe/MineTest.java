@@ -8,13 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -44,7 +41,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -52,7 +48,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
 
 /** Area I: the mine tab, my profile, my clinic and its doctors, coupons and flow, balance, income, points. */
 @Config(qualifiers = "h1600dp")
@@ -136,8 +131,8 @@ public class MineTest extends Harness {
 
         backTo(clinic);
         row(clinic.getWindow().getDecorView(), R.id.rcv_list, "李大夫").findViewById(R.id.tv_del).performClick();
-        assertTrue(text(dialog()).contains("是否删除该医生?"));
-        dialog().findViewById(R.id.tv_2).performClick();
+        assertTrue(text(dialogView()).contains("是否删除该医生?"));
+        dialogView().findViewById(R.id.tv_2).performClick();
         settle();
         assertNull(doctor("13900000009"));
         assertFalse(text(clinic.findViewById(R.id.rcv_list)).contains("李大夫"));
@@ -239,7 +234,7 @@ public class MineTest extends Harness {
         assertEquals("1000", ((TextView) points.findViewById(R.id.tv_total_score)).getText().toString());
         assertEquals("T2023030100001订单付款\n＋207\n", text(points.findViewById(R.id.rcv_list)));
         click(points, R.id.iv_score_rule);
-        assertTrue(text(dialog()).contains("积分规则\n每消费1元获得1积分，积分可在商城抵扣现金。"));
+        assertTrue(text(dialogView()).contains("积分规则\n每消费1元获得1积分，积分可在商城抵扣现金。"));
     }
 
     @Test
@@ -416,28 +411,12 @@ public class MineTest extends Harness {
         return null;
     }
 
-    /** Logs in from the launcher with another seeded account. */
-    private MainActivity loginAs(String phone) {
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.et_phone, phone);
-        type(login, R.id.et_pwd, PASSWORD);
-        click(login, R.id.tv_1);
-        click(login, R.id.tv_ok);
-        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return next(login, MainActivity.class);
-    }
-
     /** The mine tab, reached through the bottom navigation. */
     private View mine(MainActivity main) {
         BottomNavigationViewEx nav = main.findViewById(R.id.bnve);
         nav.getBottomNavigationMenuView().getChildAt(nav.getBottomNavigationMenuView().getChildCount() - 1).performClick();
         settle();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof Home5Fragment) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no mine tab");
+        return fragment(main, Home5Fragment.class);
     }
 
     /** Taps the mine tab's menu entry {@code name}. */
@@ -446,59 +425,16 @@ public class MineTest extends Harness {
         settle();
     }
 
-    /** The shown row of the list {@code listId} under {@code root} whose text holds {@code what}. */
-    private View row(View root, int listId, String what) {
-        RecyclerView list = root.findViewById(listId);
-        waitUntil(() -> find(list, what) != null);
-        return find(list, what);
-    }
-
-    private static View find(RecyclerView list, String what) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (text(list.getChildAt(i)).contains(what)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     /** In the latest picker dialog: turns the wheels to {@code values} and confirms. */
     private void pick(int... values) {
-        View picker = dialog();
+        View picker = dialogView();
         for (int i = 0; i < values.length; i++) {
-            NumberPicker wheel = (NumberPicker) view(picker, v -> v instanceof NumberPicker, i);
+            NumberPicker wheel = (NumberPicker) findViews(picker, v -> v instanceof NumberPicker).get(i);
             int old = wheel.getValue();
             wheel.setValue(values[i]);
             shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, old, values[i]);
         }
-        view(picker, v -> v instanceof Button && "确定".contentEquals(((Button) v).getText()), 0).performClick();
+        button(picker, "确定").performClick();
         settle();
-    }
-
-    private static View dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d.getWindow().getDecorView();
-    }
-
-    /** The {@code index}-th view under {@code root} (depth first) that passes {@code test}. */
-    private static View view(View root, Predicate<View> test, int index) {
-        ArrayList<View> found = new ArrayList<>();
-        collect(root, test, found);
-        return found.get(index);
-    }
-
-    private static void collect(View v, Predicate<View> test, ArrayList<View> found) {
-        if (test.test(v)) {
-            found.add(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), test, found);
-            }
-        }
-    }
-
-    private static String str(JsonObject rec, String field) {
-        return rec.has(field) && !rec.get(field).isJsonNull() ? rec.get(field).getAsString() : "";
     }
 }

@@ -9,15 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -56,7 +52,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -75,42 +70,42 @@ public class OrderingTest extends Harness {
         row(dates, "明天").findViewById(R.id.tv_date).performClick();
 
         form.findViewById(R.id.tv_one_all).performClick();
-        pump();
+        letTheClockRun();
         assertEquals("总价：¥145.0", total(form));
 
         form.findViewById(R.id.tv_item_name).performClick();
-        pump();
-        View search = dialog();
+        letTheClockRun();
+        View search = dialogView();
         ((EditText) search.findViewById(R.id.et_search)).setText("血脂");
         search.findViewById(R.id.tv_query).performClick();
-        pump();
+        letTheClockRun();
         row(search.findViewById(R.id.rcv_query_item), "血脂四项").findViewById(R.id.ll_item).performClick();
         search.findViewById(R.id.tv_confirm).performClick();
 
         form.findViewById(R.id.tv_item_category).performClick();
-        pump();
-        View types = dialog();
+        letTheClockRun();
+        View types = dialogView();
         row(types.findViewById(R.id.rcv_item_type), "免疫").findViewById(R.id.rl_type_name).performClick();
-        pump();
+        letTheClockRun();
         row(row(types.findViewById(R.id.rcv_item_type), "免疫").findViewById(R.id.rcv_item_by_type_list), "甲状腺功能")
                 .findViewById(R.id.ll_item).performClick();
         types.findViewById(R.id.tv_confirm).performClick();
 
         form.findViewById(R.id.tv_item_set).performClick();
-        pump();
-        View sets = dialog();
+        letTheClockRun();
+        View sets = dialogView();
         ((EditText) sets.findViewById(R.id.et_search)).setText("入职");
         sets.findViewById(R.id.tv_query).performClick();
-        pump();
+        letTheClockRun();
         row(sets.findViewById(R.id.rcv_query_item), "入职体检套餐").findViewById(R.id.ll_item).performClick();
         sets.findViewById(R.id.tv_confirm).performClick();
 
         form.findViewById(R.id.tv_item_collect).performClick();
-        pump();
-        View favourites = dialog();
+        letTheClockRun();
+        View favourites = dialogView();
         row(favourites.findViewById(R.id.rcv_query_item), "糖尿病监测套餐").findViewById(R.id.ll_item).performClick();
         favourites.findViewById(R.id.tv_confirm).performClick();
-        pump();
+        letTheClockRun();
 
         // 145 common + 40 + 120 (items) + 120 + 150 (sets)
         assertEquals("总价：¥575.0", total(form));
@@ -132,22 +127,22 @@ public class OrderingTest extends Harness {
         assertEquals("-￥14.50 ￥15.00 ￥15.00 总价：¥130.50", shown(confirm, R.id.vDiscount) + " " + shown(confirm, R.id.vPostFee)
                 + " " + shown(confirm, R.id.vPostCoupon) + " " + total(confirm.getWindow().getDecorView()));
         click(confirm, R.id.vPostCoupon);
-        RecyclerView coupons = dialog().findViewById(R.id.rv);
+        RecyclerView coupons = dialogView().findViewById(R.id.rv);
         row(coupons, "面值15.00元");
         coupons.getChildAt(1).findViewById(R.id.rl_item).performClick();
-        dialog().findViewById(R.id.iv_close).performClick();
-        pump();
+        dialogView().findViewById(R.id.iv_close).performClick();
+        letTheClockRun();
         scan(confirm, "全血", "2312180001");
         assertTrue(text(row(confirm.findViewById(R.id.rcv_sample_consemu), "全血")).contains("2312180001"));
         pickTime(confirm);
         type(confirm, R.id.et_clinic_diag, "高血压");
         click(confirm, R.id.tv_ok);
-        pump();
-        View pay = dialog();
+        letTheClockRun();
+        View pay = dialogView();
         assertTrue(text(pay).contains("余额支付 (¥5000.00)"));
         pay.findViewById(R.id.rl_balance).performClick();
         pay.findViewById(R.id.tv_ok).performClick();
-        pump();
+        letTheClockRun();
 
         JsonObject order = lastOrder();
         assertEquals("5 130.50 2 高血压", str(order, "type") + " " + str(order, "price") + " " + str(order, "dis_id") + " " + str(order, "diagnose"));
@@ -165,11 +160,11 @@ public class OrderingTest extends Harness {
     public void orderFromAnItemDetailChecksPatientAndTestsAndPicksAPatient() {
         MainActivity main = login();
         ViewPager special = fragment(main, Home1Fragment.class).findViewById(R.id.vp_special);
-        row(list(special.getChildAt(0)), "肝功能").performClick();
+        row(findView(special.getChildAt(0), RecyclerView.class), "肝功能").performClick();
         ItemSetDetailActivity item = next(main, ItemSetDetailActivity.class);
         click(item, R.id.tv_order);
         PlaceOrderActivity order = next(item, PlaceOrderActivity.class);
-        pump();
+        letTheClockRun();
         View form = fragment(order, PlaceOrder1Fragment.class);
         assertEquals("总价：¥60.0", total(form));
         form.findViewById(R.id.tv_ok).performClick();
@@ -178,15 +173,15 @@ public class OrderingTest extends Harness {
 
         form.findViewById(R.id.rl_sel_patient).performClick();
         ChoosePatientActivity choose = next(order, ChoosePatientActivity.class);
-        pump();
+        letTheClockRun();
         View patients = fragment(choose, ChoosePatient1Fragment.class);
         patients.findViewById(R.id.vSearch).performClick();
         assertEquals("请输入患者姓名或电话", toast());
         ((EditText) patients.findViewById(R.id.vName)).setText("李");
         patients.findViewById(R.id.vSearch).performClick();
-        pump();
+        letTheClockRun();
         row(patients.findViewById(R.id.rcv_list), "13900000000").performClick();
-        pump();
+        letTheClockRun();
         assertTrue(choose.isFinishing());
         assertTrue(text(form).contains("李明        13900000000"));
 
@@ -194,13 +189,13 @@ public class OrderingTest extends Harness {
         form.findViewById(R.id.tv_ok).performClick();
         assertEquals("请选择检验项目", toast());
         form.findViewById(R.id.tv_item_name).performClick();
-        pump();
-        dialog().findViewById(R.id.tv_query).performClick();
-        pump();
+        letTheClockRun();
+        dialogView().findViewById(R.id.tv_query).performClick();
+        letTheClockRun();
         assertEquals("请输入关键字", text(ShadowToast.getLatestToast().getView()).trim());
-        dialog().findViewById(R.id.v_dismiss).performClick();
+        dialogView().findViewById(R.id.v_dismiss).performClick();
         form.findViewById(R.id.tv_item_collect).performClick();
-        pump();
+        letTheClockRun();
         assertEquals("暂无数据", toast());
     }
 
@@ -236,7 +231,7 @@ public class OrderingTest extends Harness {
         assertEquals("总价：¥145.50", total(confirm.getWindow().getDecorView()));
         pickTime(confirm);
         click(confirm, R.id.tv_ok);
-        pump();
+        letTheClockRun();
 
         payWith(R.id.rl_ali);
         assertEquals("取消支付", toast());
@@ -245,21 +240,21 @@ public class OrderingTest extends Harness {
         ShadowActivity.IntentForResult asked = shadowOf(confirm).getNextStartedActivityForResult();
         PayActivity union = start(PayActivity.class, asked.intent);
         shadowOf(confirm).receiveResult(asked.intent, shadowOf(union).getResultCode(), shadowOf(union).getResultIntent());
-        pump();
+        letTheClockRun();
         assertEquals("您取消了银联支付", toast());
         assertPayDialogShown();
         payWith(R.id.rl_wechat);
         PayResp cancelled = new PayResp();
         cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
         start(WXPayEntryActivity.class).onResp(cancelled);
-        pump();
+        letTheClockRun();
         assertPayDialogShown();
         assertEquals("1 145.50", str(lastOrder(), "type") + " " + str(lastOrder(), "price"));
         assertEquals("5000.00", str(server.store().byId("orgs", "1"), "money"));
 
         ShadowDialog.getLatestDialog().cancel();
-        pump();
-        View leave = dialog();
+        letTheClockRun();
+        View leave = dialogView();
         assertTrue(text(leave).contains("您的订单未支付，请尽快完成支付。"));
         leave.findViewById(R.id.tv_2).performClick();
         assertEquals(MyOrderActivity.class.getName(), shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
@@ -291,25 +286,25 @@ public class OrderingTest extends Harness {
         server.store().insert("orders", today);
         PlaceOrderActivity order = orderFromPatientRow();
         ((TabLayout) order.findViewById(R.id.tab_2)).getTabAt(1).view.performClick();
-        pump();
+        letTheClockRun();
         View tab = fragment(order, PlaceOrder2Fragment.class);
         RecyclerView list = tab.findViewById(R.id.rcv_order_list);
         assertTrue(text(row(list, "预约时间:2023-03-01")).contains("已出报告"));
         assertTrue(text(row(list, "预约时间:" + day(0))).contains("待付款"));
 
         tab.findViewById(R.id.ll_time).performClick();
-        button(dialog(), "确定").performClick();
+        button(dialogView(), "确定").performClick();
         tab.findViewById(R.id.tv_ok).performClick();
-        pump();
+        letTheClockRun();
         assertTrue(text(list).contains(day(0)) && !text(list).contains("2023-03-01"));
         ((EditText) tab.findViewById(R.id.et_name)).setText("王");
         tab.findViewById(R.id.tv_ok).performClick();
-        pump();
+        letTheClockRun();
         assertFalse(text(list).contains("预约时间"));
 
         ((EditText) tab.findViewById(R.id.et_name)).setText("李");
         tab.findViewById(R.id.tv_ok).performClick();
-        pump();
+        letTheClockRun();
         row(list, day(0)).findViewById(R.id.tv_ctrl_btn).performClick();
         Intent detail = shadowOf(order).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -351,10 +346,10 @@ public class OrderingTest extends Harness {
 
     /** The pay dialog: a way of paying, then 确认支付. */
     private void payWith(int way) {
-        View pay = dialog();
+        View pay = dialogView();
         pay.findViewById(way).performClick();
         pay.findViewById(R.id.tv_ok).performClick();
-        pump();
+        letTheClockRun();
     }
 
     private static void assertPayDialogShown() {
@@ -362,28 +357,15 @@ public class OrderingTest extends Harness {
         assertTrue(latest.isShowing() && text(latest.getWindow().getDecorView()).contains("选择支付方式"));
     }
 
-    private static RecyclerView list(View root) {
-        if (root instanceof RecyclerView) {
-            return (RecyclerView) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            RecyclerView found = list(((ViewGroup) root).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Login → workbench tab → the seeded patient's 下单 button. */
     private PlaceOrderActivity orderFromPatientRow() {
         MainActivity main = login();
         BottomNavigationViewEx nav = main.findViewById(R.id.bnve);
         nav.getBottomNavigationMenuView().getChildAt(1).performClick();
-        pump();
+        letTheClockRun();
         row(fragment(main, Home2Fragment.class).findViewById(R.id.rcv_list), "李明").findViewById(R.id.tv_order).performClick();
         PlaceOrderActivity order = next(main, PlaceOrderActivity.class);
-        pump();
+        letTheClockRun();
         return order;
     }
 
@@ -393,18 +375,18 @@ public class OrderingTest extends Harness {
         View form = fragment(order, PlaceOrder1Fragment.class);
         row(form.findViewById(R.id.rcv_date), "明天").findViewById(R.id.tv_date).performClick();
         form.findViewById(R.id.tv_one_all).performClick();
-        pump();
+        letTheClockRun();
         if (set != null) {
             form.findViewById(R.id.tv_item_set).performClick();
-            pump();
-            View sets = dialog();
+            letTheClockRun();
+            View sets = dialogView();
             row(sets.findViewById(R.id.rcv_query_item), set).findViewById(R.id.ll_item).performClick();
             sets.findViewById(R.id.tv_confirm).performClick();
-            pump();
+            letTheClockRun();
         }
         form.findViewById(R.id.tv_ok).performClick();
         ConfirmPlaceOrderInfoActivity confirm = next(order, ConfirmPlaceOrderInfoActivity.class);
-        pump();
+        letTheClockRun();
         return confirm;
     }
 
@@ -417,32 +399,13 @@ public class OrderingTest extends Harness {
         ((EditText) root.getChildAt(1)).setText(code);
         root.getChildAt(2).performClick();
         shadowOf(screen).receiveResult(asked.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
-        pump();
+        letTheClockRun();
     }
 
     /** 采样时间 → the picker's 确定 (the time now, or 12:00:00 on the appointment day after noon). */
     private void pickTime(Activity confirm) {
         click(confirm, R.id.tv_sample_time);
-        button(dialog(), "确定").performClick();
-    }
-
-    private static View button(View root, String label) {
-        if (root instanceof Button && label.contentEquals(((Button) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = button(((ViewGroup) root).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static String shown(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        button(dialogView(), "确定").performClick();
     }
 
     private static JsonObject lastOrder() {
@@ -450,63 +413,9 @@ public class OrderingTest extends Harness {
         return orders.get(orders.size() - 1);
     }
 
-    private static String str(JsonObject o, String field) {
-        return o.get(field).getAsString();
-    }
-
-    private void favourite(String type, String pid) {
-        JsonObject fav = new JsonObject();
-        fav.addProperty("doctor_id", "1");
-        fav.addProperty("type", type);
-        fav.addProperty("pid", pid);
-        server.store().insert("favourites", fav);
-    }
-
-    /** Lets requests come back and delayed posts (refresh layouts, frames) run. */
-    private void pump() {
-        for (int i = 0; i < 15; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            sleep(25);
-        }
-    }
-
     /** The running total in the bar beside 下一步 (rows hold their own tv_price). */
     private static String total(View form) {
         return ((TextView) ((View) form.findViewById(R.id.tv_ok).getParent()).findViewById(R.id.tv_price)).getText().toString();
-    }
-
-    private static View dialog() {
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-    }
-
-    private static View fragment(FragmentActivity a, Class<? extends Fragment> cls) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no " + cls.getSimpleName());
-    }
-
-    /** The row of {@code list} whose text holds {@code what}, laid out if needed. */
-    private View row(View list, String what) {
-        RecyclerView rv = (RecyclerView) list;
-        waitUntil(() -> find(rv, what) != null);
-        return find(rv, what);
-    }
-
-    private static View find(RecyclerView rv, String what) {
-        if (rv.getChildCount() < (rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount())) {
-            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-            rv.layout(0, 0, 1080, rv.getMeasuredHeight());
-        }
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            if (text(rv.getChildAt(i)).contains(what)) {
-                return rv.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     private static String day(int plus) {

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -35,7 +33,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Calendar;
 
 /** Area E: the test orders of the clinic, from the "mine" tab's "我的订单". */
@@ -160,12 +157,12 @@ public class OrdersTest extends Harness {
         clickIn(row(tab(orders, 2), b), R.id.tv_detail);
         OrderDetailActivity detail = next(orders, OrderDetailActivity.class);
         clickIn(detail.findViewById(R.id.rcv_item), R.id.vRefund);
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        clickText(dialogView(), "确定");
         assertEquals("申请退款成功", toast());
         assertTrue(text(detail.findViewById(R.id.rcv_item)).contains("退款中"));
         assertEquals(1, order(b).getAsJsonArray("project").get(0).getAsJsonObject().get("status").getAsInt());
         clickIn(detail.findViewById(R.id.vSetContainer), R.id.vRefund);
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        clickText(dialogView(), "确定");
         assertTrue(text(detail.findViewById(R.id.vSetContainer)).contains("退款中"));
         JsonObject combo = order(b).getAsJsonArray("combo").get(0).getAsJsonObject();
         assertEquals(1, combo.getAsJsonArray("info").get(0).getAsJsonObject().get("status").getAsInt());
@@ -174,7 +171,7 @@ public class OrdersTest extends Harness {
         clickIn(row(tab(orders, 2), a), R.id.tv_detail);
         detail = next(orders, OrderDetailActivity.class);
         click(detail, R.id.vRefund);
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        clickText(dialogView(), "确定");
         assertEquals("申请退款成功", toast());
         assertEquals("2", order(a).get("type").getAsString());
         assertTrue(text(tab(orders, 4)).contains(a));
@@ -188,7 +185,7 @@ public class OrdersTest extends Harness {
         clickIn(row(tab(orders, 0), a), R.id.tv_modify);
         OrderEditActivity edit = next(orders, OrderEditActivity.class);
         click(edit, R.id.tv_sample_date);
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        clickText(dialogView(), "确定");
         String today = day(0);
         assertEquals(today, ((TextView) edit.findViewById(R.id.tv_sample_date)).getText().toString());
         type(edit, R.id.et_clinic_diag, "贫血待查");
@@ -214,7 +211,7 @@ public class OrdersTest extends Harness {
         View unpaid = tab(orders, 1);
         clickIn(row(unpaid, a), R.id.tv_pay);
         ShadowDialog.getLatestDialog().cancel();
-        pass();
+        letTheClockRun();
         assertTrue(text(dialogView()).contains("您的订单未支付"));
         clickInDialog(R.id.tv_1);
         clickInDialog(R.id.rl_ali);
@@ -286,7 +283,7 @@ public class OrdersTest extends Harness {
         detail = next(orders, OrderDetailActivity.class);
         type(detail, R.id.et_remark, "上午采血");
         detail.onBackPressed();
-        pass();
+        letTheClockRun();
         assertEquals("保存成功", toast());
         assertTrue(detail.isFinishing());
         assertEquals("上午采血", order(a).get("remark").getAsString());
@@ -323,7 +320,7 @@ public class OrdersTest extends Harness {
         clickIn(a.findViewById(R.id.rcv_sample_consemu), R.id.bt_sys);
         Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
         CaptureActivity capture = start(CaptureActivity.class, asked);
-        ((TextView) find(capture.getWindow().getDecorView(), "")).setText(code);
+        findText(capture.getWindow().getDecorView(), "").setText(code);
         clickText(capture.getWindow().getDecorView(), "确定");
         shadowOf(a).receiveResult(asked, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
         settle();
@@ -346,7 +343,7 @@ public class OrdersTest extends Harness {
             vp.setCurrentItem((index + 1) % 5);
         }
         vp.setCurrentItem(index);
-        pass();
+        letTheClockRun();
         for (Fragment f : orders.getSupportFragmentManager().getFragments()) {
             if (f instanceof MyOrder1Fragment && String.valueOf(index).equals(f.getArguments().getString("type"))) {
                 return f.getView();
@@ -357,13 +354,11 @@ public class OrdersTest extends Harness {
 
     /** The list row that shows order {@code num}. */
     private View row(View page, String num) {
-        RecyclerView list = page.findViewById(R.id.rcv_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (text(list.getChildAt(i)).contains(num)) {
-                return list.getChildAt(i);
-            }
+        View row = shownRow(page.findViewById(R.id.rcv_list), num);
+        if (row == null) {
+            throw new AssertionError(num + " not listed in\n" + text(page));
         }
-        throw new AssertionError(num + " not listed in\n" + text(page));
+        return row;
     }
 
     private void type(View v, int id, String text) {
@@ -376,51 +371,11 @@ public class OrdersTest extends Harness {
             throw new AssertionError("no view " + id + " in\n" + text(v));
         }
         target.performClick();
-        pass();
-    }
-
-    private View dialogView() {
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        letTheClockRun();
     }
 
     private void clickInDialog(int id) {
         clickIn(dialogView(), id);
-    }
-
-    private void clickText(View root, String text) {
-        View v = find(root, text);
-        if (v == null) {
-            throw new AssertionError("no view shows " + text + " in\n" + text(root));
-        }
-        v.performClick();
-        pass();
-    }
-
-    /** The first visible text view under {@code v} that shows exactly {@code text}. */
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Lets the screen's clock run (refresh animations) while requests come back. */
-    private void pass() {
-        for (int i = 0; i < 12; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            sleep(40);
-        }
     }
 
     private static String day(int fromToday) {

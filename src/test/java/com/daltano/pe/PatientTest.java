@@ -8,13 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -44,7 +40,6 @@ import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -252,7 +247,7 @@ public class PatientTest extends Harness {
         click(records, R.id.vSearch);
         waitUntil(() -> list.getAdapter().getItemCount() == 2);
         row(screen, R.id.rcv_list, "李明");
-        assertNull(find(list, "赵强"));
+        assertNull(shownRow(list, "赵强"));
         type(records, R.id.vName, "");
         type(records, R.id.vPhoneNum, "137");
         click(records, R.id.vSearch);
@@ -332,12 +327,11 @@ public class PatientTest extends Harness {
 
         // The day picker opens on today; the seeded report was finished on 2023-03-03.
         done.findViewById(R.id.ll_time).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        button(picker.getWindow().getDecorView(), "确定").performClick();
+        button(dialogView(), "确定").performClick();
         assertEquals(new SimpleDateFormat("yyyy年MM月dd日").format(new Date()), shown(done, R.id.tv_day));
         done.findViewById(R.id.tv_ok).performClick();
         waitUntil(() -> empty.getVisibility() == View.VISIBLE);
-        assertNull(find(done.findViewById(R.id.rcv_list), "李明"));
+        assertNull(shownRow(done.findViewById(R.id.rcv_list), "李明"));
     }
 
     @Test
@@ -370,12 +364,7 @@ public class PatientTest extends Harness {
         BottomNavigationViewEx nav = main.findViewById(R.id.bnve);
         nav.getBottomNavigationMenuView().getChildAt(1).performClick();
         later();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof Home2Fragment) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no workbench");
+        return fragment(main, Home2Fragment.class);
     }
 
     /** The view of the pager's fragment whose "status" argument is {@code status}. */
@@ -390,49 +379,29 @@ public class PatientTest extends Harness {
 
     /** Lets the refresh layouts' delayed starts run, then the requests they send. */
     private void later() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idleFor(Duration.ofSeconds(2));
         settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idleFor(Duration.ofSeconds(2));
     }
 
-    /** The shown row of the list {@code listId} under {@code root} whose text holds {@code what}. */
-    private View row(View root, int listId, String what) {
+    /**
+     * The shown row of the list {@code listId} under {@code root} whose text holds {@code what}; here the
+     * lists fill behind refresh layouts and run past the screen, so it scrolls them and lets the clock run.
+     */
+    @Override
+    protected View row(View root, int listId, String what) {
         RecyclerView list = root.findViewById(listId);
         for (int i = 0; i < 8; i++) {
-            for (int p = 0; find(list, what) == null && p < list.getAdapter().getItemCount(); p++) {
+            for (int p = 0; shownRow(list, what) == null && p < list.getAdapter().getItemCount(); p++) {
                 list.scrollToPosition(p);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                idleFor(Duration.ofMillis(50));
             }
-            if (find(list, what) != null) {
-                return find(list, what);
+            if (shownRow(list, what) != null) {
+                return shownRow(list, what);
             }
             later();
         }
         throw new AssertionError("\"" + what + "\" not in:\n" + text(list));
-    }
-
-    private static View find(RecyclerView list, String what) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (text(list.getChildAt(i)).contains(what)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private static View button(View root, String label) {
-        if (root instanceof Button && label.contentEquals(((Button) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = button(((ViewGroup) root).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Asserts that the view shows each of the texts, once its requests have come back. */
@@ -459,10 +428,6 @@ public class PatientTest extends Harness {
         type(a, R.id.et_phone, phone);
         type(a, R.id.et_age, age);
         type(a, R.id.et_id, id);
-    }
-
-    private static String shown(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String shown(View root, int id) {
@@ -503,9 +468,5 @@ public class PatientTest extends Harness {
     private static JsonObject last(String table) {
         List<JsonObject> rows = server.store().table(table);
         return rows.get(rows.size() - 1);
-    }
-
-    private static String str(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 }

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 
 import okhttp3.OkHttpClient;
@@ -65,15 +63,15 @@ public class ReportTest extends Harness {
             assertTrue(part, shown.contains(part));
         }
         int red = detail.getResources().getColor(R.color.text_red);
-        assertEquals(red, ((TextView) find(detail.getWindow().getDecorView(), "谷丙转氨酶")).getCurrentTextColor());
-        assertEquals(Color.parseColor("#333333"), ((TextView) find(detail.getWindow().getDecorView(), "谷草转氨酶")).getCurrentTextColor());
+        assertEquals(red, findText(detail.getWindow().getDecorView(), "谷丙转氨酶").getCurrentTextColor());
+        assertEquals(Color.parseColor("#333333"), findText(detail.getWindow().getDecorView(), "谷草转氨酶").getCurrentTextColor());
     }
 
     @Test
     public void f2PdfListPreviewDownloadsTheFileAndDownloadHandsOnItsAddress() throws Exception {
         ReportDetailActivity detail = openReport();
         click(detail, R.id.rl_pdf_preview);
-        View list = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View list = dialogView();
         assertTrue(text(list).contains("BG1"));
         String url = Global.uploadsUrl() + "report_1.pdf";
 
@@ -121,7 +119,7 @@ public class ReportTest extends Harness {
         }
         pickPhoto(form);
         click(form, R.id.tv_ok);
-        payWith(R.id.rl_balance);
+        payInDialog(R.id.rl_balance);
 
         JsonObject explain = server.store().table("explains").get(0);
         assertEquals("0", explain.get("status").getAsString());
@@ -143,7 +141,7 @@ public class ReportTest extends Harness {
         ReportDetailActivity detail = openReport();
         click(detail, R.id.ll_2);
         AiExpertDetailsActivity ai = next(detail, AiExpertDetailsActivity.class);
-        pass();
+        letTheClockRun();
         // ALT, TC, LDL-C and HbA1c are out of range; their texts come from the indicator table.
         assertEquals(4, ((RecyclerView) ai.findViewById(R.id.vRecycler)).getAdapter().getItemCount());
         String shown = text(ai.getWindow().getDecorView());
@@ -193,7 +191,7 @@ public class ReportTest extends Harness {
         type(search, R.id.et_abridge, "tc");
         click(search, R.id.tv_ok);
         assertEquals(1, rows.getAdapter().getItemCount());
-        pass();
+        letTheClockRun();
         assertTrue(text(rows).contains("总胆固醇"));
 
         click(search, R.id.tv_reset);
@@ -256,7 +254,7 @@ public class ReportTest extends Harness {
 
         // Alipay's stand-in answers cancelled: the request stays unpaid.
         click(form, R.id.tv_ok);
-        payWith(R.id.rl_ali);
+        payInDialog(R.id.rl_ali);
         waitUntil(() -> "取消支付".equals(toast()));
         JsonObject explain = server.store().table("explains").get(0);
         assertEquals("2", explain.get("status").getAsString());
@@ -276,10 +274,10 @@ public class ReportTest extends Harness {
         ReportExplainActivity hub = openHub();
         click(hub, R.id.iv_2);
         ReportCheckActivity check = next(hub, ReportCheckActivity.class);
-        pass();
+        letTheClockRun();
         clickText(check.getWindow().getDecorView(), "查看报告");
         ReportDetailActivity detail = next(check, ReportDetailActivity.class);
-        pass();
+        letTheClockRun();
         return detail;
     }
 
@@ -287,7 +285,7 @@ public class ReportTest extends Harness {
     private void pickExpert(ConfirmExpertExplainActivity form, int index) {
         click(form, R.id.tv_name);
         Dialog picker = ShadowDialog.getLatestDialog();
-        ((NumberPicker) find(picker.getWindow().getDecorView(), NumberPicker.class)).setValue(index);
+        findView(picker.getWindow().getDecorView(), NumberPicker.class).setValue(index);
         picker.findViewById(R.id.tv_finish).performClick();
         settle();
     }
@@ -295,9 +293,9 @@ public class ReportTest extends Harness {
     /** Add tile → 拍照 → the camera returns a photo → the picker hands it back to the form. */
     private void pickPhoto(ConfirmExpertExplainActivity form) {
         RecyclerView images = form.findViewById(R.id.recyclerView);
-        pass();
+        letTheClockRun();
         images.getChildAt(images.getChildCount() - 1).performClick();
-        ListView choices = (ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        ListView choices = findView(dialogView(), ListView.class);
         choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
         Intent request = shadowOf(form).peekNextStartedActivityForResult().intent;
         ImageGridActivity grid = next(form, ImageGridActivity.class);
@@ -309,62 +307,16 @@ public class ReportTest extends Harness {
         settle();
     }
 
-    /** In the pay sheet: picks the row {@code rowId} and confirms. */
-    private void payWith(int rowId) {
-        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        sheet.findViewById(rowId).performClick();
-        sheet.findViewById(R.id.tv_ok).performClick();
-        settle();
-    }
-
     /** The list page of ExpertExplainActivity for {@code status} ("1" explained, "0" waiting). */
     private View tab(ExpertExplainActivity screen, String status) {
         ViewPager pager = screen.findViewById(R.id.vp_tab);
         pager.setCurrentItem("1".equals(status) ? 0 : 1);
-        pass();
+        letTheClockRun();
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
             if (status.equals(f.getArguments().getString("status"))) {
                 return f.getView();
             }
         }
         throw new AssertionError("no page " + status);
-    }
-
-    /** Lets the screen's clock run (delayed starts, animations) while requests come back. */
-    private void pass() {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            sleep(30);
-        }
-    }
-
-    /** Clicks the visible view that shows {@code text} under {@code root}. */
-    private void clickText(View root, String text) {
-        View v = find(root, text);
-        if (v == null) {
-            throw new AssertionError("no view shows " + text);
-        }
-        v.performClick();
-        settle();
-    }
-
-    /** The first visible view under {@code v} that shows {@code what} (a text) or is of that class. */
-    private static View find(View v, Object what) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (what instanceof Class ? ((Class<?>) what).isInstance(v)
-                : v instanceof TextView && what.toString().contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), what);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
