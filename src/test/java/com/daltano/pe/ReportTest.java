@@ -11,8 +11,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -87,14 +89,26 @@ public class ReportTest extends Harness {
 
         clickText(list, "预览");
         PdfPreviewActivity preview = next(detail, PdfPreviewActivity.class);
-        waitUntil(() -> toast() != null && toast().equals("报告加载失败"));
+        ViewGroup pages = preview.findViewById(R.id.ll_pages);
+        waitUntil(() -> pages.getChildCount() > 0);
         File[] files = preview.getCacheDir().listFiles((dir, name) -> name.startsWith("report_") && name.endsWith(".pdf"));
         assertEquals(1, files.length);
         assertTrue(Arrays.equals(served, Files.readAllBytes(files[0].toPath())));
         assertTrue(text(preview.getWindow().getDecorView()).contains("BG1"));
-        // Robolectric 4.18.1 has no PdfRenderer shadow: opening the file descriptor fails, so the
-        // screen shows its load error and no page.
-        assertEquals(0, ((ViewGroup) preview.findViewById(R.id.ll_pages)).getChildCount());
+        // One A4 page, drawn at the screen's width: white paper with the report's dark text on it.
+        assertEquals(1, pages.getChildCount());
+        Bitmap page = ((BitmapDrawable) ((ImageView) pages.getChildAt(0)).getDrawable()).getBitmap();
+        int width = preview.getResources().getDisplayMetrics().widthPixels;
+        assertEquals(width, page.getWidth());
+        assertEquals(width * 842 / 595, page.getHeight());
+        assertEquals(Color.WHITE, page.getPixel(width - 1, page.getHeight() - 1));
+        boolean inked = false;
+        for (int y = 0; y < page.getHeight() / 4 && !inked; y++) {
+            for (int x = 0; x < width && !inked; x++) {
+                inked = Color.red(page.getPixel(x, y)) < 128;
+            }
+        }
+        assertTrue(inked);
     }
 
     @Test
