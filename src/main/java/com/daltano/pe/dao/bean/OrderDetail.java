@@ -172,36 +172,8 @@ public class OrderDetail {
             return info;
         }
 
-        /**
-         * status 1 is refunding, 2 refunded.
-         */
-        public static class Info {
-
-            private String id;
-            private String name;
-            private String day;
-            private String price;
-            private int status;
-
-            public String getId() {
-                return id;
-            }
-
-            public String getName() {
-                return name;
-            }
-
-            public String getDay() {
-                return day;
-            }
-
-            public String getPrice() {
-                return price;
-            }
-
-            public int getStatus() {
-                return status;
-            }
+        /** An item of the set, as a Project. */
+        public static class Info extends Project {
         }
     }
 }

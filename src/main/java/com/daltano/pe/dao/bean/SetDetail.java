@@ -78,45 +78,7 @@ public class SetDetail implements Serializable {
         }
     }
 
-    /**
-     * type "1" is kept at room temperature.
-     */
-    public static class Supply implements Serializable {
-
-        private String name;
-        private String count;
-        private String type;
-        private String capacity;
-        private String sampling;
-        private String notice;
-        private String picture;
-
-        public String getName() {
-            return name;
-        }
-
-        public String getCount() {
-            return count;
-        }
-
-        public String getType() {
-            return type;
-        }
-
-        public String getCapacity() {
-            return capacity;
-        }
-
-        public String getSampling() {
-            return sampling;
-        }
-
-        public String getNotice() {
-            return notice;
-        }
-
-        public String getPicture() {
-            return picture;
-        }
+    /** A sample of the set (type "1" is kept at room temperature), as the item's SubInfo. */
+    public static class Supply extends ItemSetDetail.SubInfo {
     }
 }
