@@ -9,15 +9,9 @@ import com.unionpay.uppay.PayActivity;
 
 /**
  * Opens the stand-in pay screen, which ends at once; the calling activity's onActivityResult gets
- * request code 10 and the extra "pay_result" = "cancel" ("success" only under the test-only
- * switch).
+ * request code 10 and the extra "pay_result" = "cancel".
  */
 public class UPPayAssistEx {
-    /**
-     * Test-only switch: test code may set it to answer "success" (paid). The app never sets it,
-     * so every payment made through this stand-in stays unpaid.
-     */
-    public static volatile boolean answerPaidForTests = false;
 
     static final int REQUEST_CODE = 10;
 

@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -225,6 +226,7 @@ public class AccountTest extends Harness {
         type(change, R.id.et_code, smsCode(NEW_PHONE));
         click(change, R.id.tv_ok);
         assertEquals("手机号修改成功", toast());
+        assertEquals(3, ShadowToast.shownToastCount());
         assertTrue(change.isFinishing());
         assertEquals(NEW_PHONE, server.store().byId("doctors", "1").get("phone").getAsString());
     }
@@ -354,11 +356,21 @@ public class AccountTest extends Harness {
 
     @Test
     public void weChatCancelAndBindAndPasswordMistakes() {
+        // An earlier WeChat user's profile is left from before 退出登录; a cancelled answer logs no one in.
+        Arad.preferences.putString("userInfo", "{\"unionid\":\"unionid-1\"}").flush();
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+        c.get().findViewById(R.id.ll_wx_login).performClick();
+        c.pause();
         WXEntryActivity entry = start(WXEntryActivity.class);
         entry.onResp(authResp(BaseResp.ErrCode.ERR_USER_CANCEL, null));
         settle();
         assertTrue(entry.isFinishing());
-        assertNull(Arad.preferences.getString("userInfo"));
+        c.resume();
+        idleFor(Duration.ofMillis(100));
+        settle();
+        assertEquals("", Arad.preferences.getString("userInfo"));
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
+        c.pause().stop().destroy();
 
         BindPhoneActivity bind = start(BindPhoneActivity.class);
         click(bind, R.id.tv_ok);

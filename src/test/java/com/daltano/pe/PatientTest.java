@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -246,7 +247,8 @@ public class PatientTest extends Harness {
         type(records, R.id.vName, "李");
         click(records, R.id.vSearch);
         waitUntil(() -> list.getAdapter().getItemCount() == 2);
-        row(screen, R.id.rcv_list, "李明");
+        // A row bound again shows its own tags once.
+        assertEquals(1, ((ViewGroup) row(screen, R.id.rcv_list, "李明").findViewById(R.id.ll_tag)).getChildCount());
         assertNull(shownRow(list, "赵强"));
         type(records, R.id.vName, "");
         type(records, R.id.vPhoneNum, "137");

@@ -80,6 +80,7 @@ public class PatientListAdapter extends BaseQuickAdapter<Patient, BaseViewHolder
         tv_age.setText(item.getBirth());
 
         // Medical text is comma separated, one tag view per part, e.g. "a,b" gives two tags.
+        ll_tag.removeAllViews();
         if (item.getMedical() != null) {
             String[] tag = item.getMedical().split(",");
             for (String s :
@@ -87,8 +88,6 @@ public class PatientListAdapter extends BaseQuickAdapter<Patient, BaseViewHolder
                 View view = LayoutInflater.from(mContext).inflate(R.layout.item_patient_tag, null);
                 TextView tag_tv = view.findViewById(R.id.tag);
                 tag_tv.setText(s);
-                // Tags are added without clearing ll_tag first, so a recycled row keeps the tags
-                // from earlier binds.
                 ll_tag.addView(view);
             }
         }

@@ -31,6 +31,7 @@ import okhttp3.Response;
 /**
  * WeChat sign-in callback: the code from SendAuth is exchanged for an access token and the user's
  * profile, which is stored as the "userInfo" preference; LoginActivity.onResume then logs in with it.
+ * Any other answer clears that preference, so an earlier WeChat user is not logged in again.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -67,6 +68,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 && !TextUtils.isEmpty(((SendAuth.Resp) resp).code)) {
             reqUserInfo(((SendAuth.Resp) resp).code);
         } else {
+            Arad.preferences.putString("userInfo", "").flush();
             finish();
         }
     }
@@ -92,6 +94,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
+                        Arad.preferences.putString("userInfo", "").flush();
                         ToastUtils.showShort("微信登录失败");
                         finish();
                     }

@@ -143,9 +143,7 @@ public class ChangePhoneActivity extends Base2Activity implements HandlerUtil.On
                     @Override
                     public void accept(BaseResult2 baseResult2) throws Exception {
                         hideProgress();
-                        // On success the message toasts twice (here and inside the branch), and on
-                        // failure it also toasts twice. The screen closes only on success.
-                        ToastUtils.showShort(baseResult2.getMsg());
+                        // The message toasts once; the screen closes only on success.
                         if (baseResult2.isSuccess()) {
                             ToastUtils.showShort(baseResult2.getMsg());
                             finish();

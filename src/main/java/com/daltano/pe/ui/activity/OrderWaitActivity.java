@@ -527,9 +527,8 @@ public class OrderWaitActivity extends Base2Activity {
                 .subscribe(postCouponRes -> {
                     if (postCouponRes.isSuccess()) {
                         couponList.addAll(postCouponRes.getData());
-                        // Index 0 is marked checked first, and then the first coupon of type 0 is
-                        // also marked checked. When both exist and differ, two entries end up
-                        // checked, while dis_id and yunFree follow the type-0 one.
+                        // Index 0 is marked checked first; the first coupon of type 0, when one
+                        // exists, takes its place, and dis_id and yunFree follow it.
                         if (couponList != null && couponList.size() > 0) {
                             couponList.get(0).setCheck(true);
                             dis_id = String.valueOf(couponList.get(0).getId());
@@ -544,6 +543,7 @@ public class OrderWaitActivity extends Base2Activity {
                             }
                             if (data0 != null) {
                                 yunFree = data0.getPrice();
+                                couponList.get(0).setCheck(false);
                                 data0.setCheck(true);
                                 dis_id = String.valueOf(data0.getId());
                                 handler.sendMessage(new Message());

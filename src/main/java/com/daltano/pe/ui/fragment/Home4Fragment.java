@@ -243,8 +243,8 @@ public class Home4Fragment extends Base2Fragment implements View.OnClickListener
     public void showCategoryDialog() {
         mCategoryDialog.show();
         // The filter view and its two adapters are built only on the first opening and reused
-        // afterwards. Each adapter keeps the list object it was given here, so a later
-        // reassignment of mPriceRangeOptions does not reach the price grid.
+        // afterwards. Each adapter keeps the list object it was given here, so the price reply
+        // fills mPriceRangeOptions in place.
         if (mDialogView == null) {
             mDialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_category_filter, null, false);
             // Top padding equal to the status bar height keeps the filter panel's content out from
@@ -259,8 +259,7 @@ public class Home4Fragment extends Base2Fragment implements View.OnClickListener
             RecyclerView priceRecycler = mDialogView.findViewById(R.id.vPriceRecycler);
             GridLayoutManager manager = new GridLayoutManager(getActivity(), 3);
             priceRecycler.setLayoutManager(manager);
-            // Built from mPriceRangeOptions as it stands now. If reqPriceList has not answered
-            // yet, this may still be the initial empty list.
+            // Built from mPriceRangeOptions, which reqPriceList fills when it answers.
             PriceRangeAdapter priceAdapter = new PriceRangeAdapter(R.layout.item_category_item, mPriceRangeOptions);
             priceRecycler.setAdapter(priceAdapter);
 
@@ -323,8 +322,11 @@ public class Home4Fragment extends Base2Fragment implements View.OnClickListener
                     @Override
                     public void accept(BaseResult2<List<PriceRangeOption>> res) throws Exception {
                         if (res.isSuccess()) {
-                            // Replaces the list reference instead of filling the existing one.
-                            mPriceRangeOptions = res.getData();
+                            mPriceRangeOptions.clear();
+                            mPriceRangeOptions.addAll(res.getData());
+                            if (mDialogView != null) {
+                                ((RecyclerView) mDialogView.findViewById(R.id.vPriceRecycler)).getAdapter().notifyDataSetChanged();
+                            }
                         } else {
                             ToastUtils.showShort(res.getMsg());
                         }
