@@ -12,7 +12,6 @@ import com.unionpay.uppay.PayActivity;
  * request code 10 and the extra "pay_result" = "cancel".
  */
 public class UPPayAssistEx {
-
     static final int REQUEST_CODE = 10;
 
     public static int startPay(Context context, String spId, String sysProvider, String orderInfo, String mode) {

@@ -121,8 +121,7 @@ public class AccountTest extends Harness {
         c.pause();
         WXEntryActivity entry = start(WXEntryActivity.class);
         entry.onResp(authResp(BaseResp.ErrCode.ERR_OK, "wxcode1"));
-        waitUntil(() -> Arad.preferences.getString("userInfo") != null);
-        assertTrue(Arad.preferences.getString("userInfo").contains("unionid-1"));
+        waitUntil(() -> String.valueOf(Arad.preferences.getString("userInfo")).contains("unionid-1"));
         c.resume();
         idleFor(Duration.ofMillis(100));
         settle();

@@ -7,7 +7,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class PayTask {
-
     public PayTask(Activity activity) {
     }
 

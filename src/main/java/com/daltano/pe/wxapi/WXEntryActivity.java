@@ -31,7 +31,7 @@ import okhttp3.Response;
 /**
  * WeChat sign-in callback: the code from SendAuth is exchanged for an access token and the user's
  * profile, which is stored as the "userInfo" preference; LoginActivity.onResume then logs in with it.
- * Any other answer clears that preference, so an earlier WeChat user is not logged in again.
+ * Each answer first clears that preference, so an earlier WeChat user is not logged in again.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -64,11 +64,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
+        Arad.preferences.putString("userInfo", "").flush();
         if (resp instanceof SendAuth.Resp && resp.errCode == BaseResp.ErrCode.ERR_OK
                 && !TextUtils.isEmpty(((SendAuth.Resp) resp).code)) {
             reqUserInfo(((SendAuth.Resp) resp).code);
         } else {
-            Arad.preferences.putString("userInfo", "").flush();
             finish();
         }
     }
@@ -94,7 +94,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
-                        Arad.preferences.putString("userInfo", "").flush();
                         ToastUtils.showShort("微信登录失败");
                         finish();
                     }
