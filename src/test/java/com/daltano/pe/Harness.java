@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import stubserver.ApiError;
 import stubserver.StubServer;
 
 /** Base of the app's tests: the stubs/ server in-process, the app started as a user starts it. */
@@ -52,7 +53,7 @@ public abstract class Harness {
             server = StubServer.start(0);
         }
         // A test with its own shadows runs in its own sandbox, with its own server.
-        System.setProperty("pe.server", "http://localhost:" + server.port() + "/");
+        online();
         server.reset();
         Global.HEADER = null;
         Global.USER_ID = null;
@@ -72,6 +73,31 @@ public abstract class Harness {
                 // already finished
             }
         }
+        if (routesChanged) {
+            server.stop();
+            server = null;
+            routesChanged = false;
+        }
+    }
+
+    private static boolean routesChanged;
+
+    /** Makes the endpoint {@code path} answer a failure result with no data, until the test ends. */
+    protected static void failing(String path) {
+        server.route(path, req -> {
+            throw new ApiError("0", "请求失败");
+        });
+        routesChanged = true;
+    }
+
+    /** Points the app at a port where nothing listens, so that its requests fail as with no network. */
+    protected static void offline() {
+        System.setProperty("pe.server", "http://localhost:1/");
+    }
+
+    /** Points the app at the server again. */
+    protected static void online() {
+        System.setProperty("pe.server", "http://localhost:" + server.port() + "/");
     }
 
     /** Starts an activity as the system would and lets its first requests finish. */
