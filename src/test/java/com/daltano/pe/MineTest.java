@@ -36,6 +36,8 @@ import com.daltano.pe.ui.fragment.Home5Fragment;
 import com.google.gson.JsonObject;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -233,11 +235,24 @@ public class MineTest extends Harness {
     public void i9MyPointsAndTheirRules() {
         MainActivity main = login();
         menu(main, "我的积分");
-        MyScoreActivity points = next(main, MyScoreActivity.class);
+        MyScoreActivity points;
+        // A slow server: the refresh layout's start comes before the first page, which is still shown once.
+        synchronized (server.store()) {
+            points = next(main, MyScoreActivity.class);
+            letTheClockRun();
+        }
+        settle();
         assertEquals("1000", ((TextView) points.findViewById(R.id.tv_total_score)).getText().toString());
         assertEquals("T2023030100001订单付款\n＋207\n", text(points.findViewById(R.id.rcv_list)));
         click(points, R.id.iv_score_rule);
         assertTrue(text(dialogView()).contains("积分规则\n每消费1元获得1积分，积分可在商城抵扣现金。"));
+
+        // A refresh without network stops its spinner.
+        SmartRefreshLayout refresh = points.findViewById(R.id.vRefresh);
+        offline();
+        refresh.autoRefresh();
+        letTheClockRun();
+        assertEquals(RefreshState.None, refresh.getState());
     }
 
     @Test
@@ -310,9 +325,15 @@ public class MineTest extends Harness {
 
         row(clinic.getWindow().getDecorView(), R.id.rcv_list, "王医生").findViewById(R.id.tv_edit).performClick();
         AddDoctorActivity edit = next(clinic, AddDoctorActivity.class);
+        type(edit, R.id.et_pwd, "12345678");
         click(edit, R.id.tv_ok);
         assertEquals("请输入8-16位的数字和字母组合密码", toast());
         assertFalse(edit.isFinishing());
+        // Left empty on edit, the password is kept.
+        type(edit, R.id.et_pwd, "");
+        click(edit, R.id.tv_ok);
+        assertEquals("保存成功", toast());
+        assertEquals(PASSWORD, str(server.store().byId("doctors", "2"), "password"));
     }
 
     @Test

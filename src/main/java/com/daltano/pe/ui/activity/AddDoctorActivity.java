@@ -170,13 +170,13 @@ public class AddDoctorActivity extends Base2Activity {
                 return;
             }
             pwd = et_pwd.getText().toString().trim();
-            // Only add mode checks for an empty password, but the format check below runs in both
-            // modes, so an edit also needs a password that passes isPasswordForm.
+            // Only add mode checks for an empty password; an edit may leave it empty to keep the
+            // old one, and any password typed must pass isPasswordForm.
             if (mId == null && TextUtils.isEmpty(pwd)){
                 ToastUtils.showShort("请输入密码");
                 return;
             }
-            if (!isPasswordForm(pwd)){
+            if (!TextUtils.isEmpty(pwd) && !isPasswordForm(pwd)){
                 ToastUtils.showShort("请输入8-16位的数字和字母组合密码");
                 return;
             }
@@ -283,9 +283,9 @@ public class AddDoctorActivity extends Base2Activity {
                         hideProgress();
                         if (res.isSuccess()){
                             Doctor doctor = res.getData();
-                            // In edit mode picture starts as the full image URL from
-                            // PeUtil.getImageUrl and changes only if a new photo is uploaded.
-                            picture = PeUtil.getImageUrl(doctor.getPicture());
+                            // In edit mode picture starts as the stored image name, as an upload
+                            // gives it, and changes only if a new photo is uploaded.
+                            picture = doctor.getPicture();
                             GlideUtil.loadImg(PeUtil.getImageUrl(doctor.getPicture()),iv_header);
                             // Any sex value other than "0", including null, checks rb_2.
                             if ("0".equals(doctor.getSex())){

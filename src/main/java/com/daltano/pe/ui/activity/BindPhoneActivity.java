@@ -109,8 +109,8 @@ public class BindPhoneActivity extends Base2Activity implements HandlerUtil.OnRe
                 }
                 getMsgCode();
                 showProgress();
-                // isCd is set right after the request goes out, without waiting for its answer, so
-                // the countdown runs even if sending fails.
+                // isCd is set right after the request goes out, without waiting for its answer; a
+                // failed send ends the countdown at once.
                 isCd = true;
                 handler.sendEmptyMessage(20101951);
             }
@@ -180,11 +180,15 @@ public class BindPhoneActivity extends Base2Activity implements HandlerUtil.OnRe
                         hideProgress();
                         Logg.i("baseResult2 = " + baseResult2);
                         if (baseResult2.isSuccess()) {
-                            // Both branches show the server message, so success and failure look
-                            // the same to the user.
+                            // Both branches show the server message; only a failure ends the
+                            // countdown.
                             ToastUtils.showShort(baseResult2.getMsg());
                         } else {
                             ToastUtils.showShort(baseResult2.getMsg());
+                            // 发送失败: 倒计时立即结束, 可重新发送
+                            handler.removeMessages(20101951);
+                            currSecond = 1;
+                            handler.sendEmptyMessage(20101951);
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -193,6 +197,10 @@ public class BindPhoneActivity extends Base2Activity implements HandlerUtil.OnRe
                         hideProgress();
                         throwable.printStackTrace();
                         ToastUtils.showShort("发送失败，请重试");
+                        // 发送失败: 倒计时立即结束, 可重新发送
+                        handler.removeMessages(20101951);
+                        currSecond = 1;
+                        handler.sendEmptyMessage(20101951);
                     }
                 });
     }

@@ -97,8 +97,8 @@ public class ChangePhoneActivity extends Base2Activity implements HandlerUtil.On
             }
         }
         if (v == tv_ok){
-            // The phone is not read again here. changePhone uses the value stored by the last
-            // tv_send_code tap, which can be null if no code was ever requested.
+            // The phone is read again here, so changePhone sends the number in the field.
+            phone = et_phone.getText().toString().trim();
             code = et_code.getText().toString().trim();
             if (TextUtils.isEmpty(code)) {
                 ToastUtils.showShort("请输入验证码");
@@ -123,6 +123,10 @@ public class ChangePhoneActivity extends Base2Activity implements HandlerUtil.On
                             ToastUtils.showShort(baseResult2.getMsg());
                         } else {
                             ToastUtils.showShort(baseResult2.getMsg());
+                            // 发送失败: 倒计时立即结束, 可重新发送
+                            handler.removeMessages(20101951);
+                            currSecond = 1;
+                            handler.sendEmptyMessage(20101951);
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -131,6 +135,10 @@ public class ChangePhoneActivity extends Base2Activity implements HandlerUtil.On
                         hideProgress();
                         throwable.printStackTrace();
                         ToastUtils.showShort("发送失败，请重试");
+                        // 发送失败: 倒计时立即结束, 可重新发送
+                        handler.removeMessages(20101951);
+                        currSecond = 1;
+                        handler.sendEmptyMessage(20101951);
                     }
                 });
     }

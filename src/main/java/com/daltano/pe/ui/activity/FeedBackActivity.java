@@ -67,13 +67,13 @@ public class FeedBackActivity extends Base2Activity{
                 return;
             }
             hideProgress();
-            reqFeedback(content);
+            rxList.add(reqFeedback(content));
             showProgress();
         }
     }
     private Disposable reqFeedback(String content){
         // Sends the shared Global.HEADER with the content, so the request carries whatever header
-        // a login step stored there; onClick does not keep the returned Disposable.
+        // a login step stored there; onClick keeps the returned Disposable in rxList.
         return APIRetrofit.getDefault().reqFeedback(Global.HEADER,content)
                 .compose(RxUtil.subIoObMain())
                 .subscribe(new Consumer<BaseResult2>() {

@@ -85,7 +85,7 @@ public class InputPwdActivity extends Base2Activity{
                 return;
             }
             //微信登录
-            reqWxLogin();
+            rxList.add(reqWxLogin());
         }
     }
     private Disposable reqWxLogin(){
@@ -117,11 +117,13 @@ public class InputPwdActivity extends Base2Activity{
                             }
                         }else if(TextUtils.equals("4001",baseResult2.getCode())){
                             //实名
-                            LinkedTreeMap<String,Integer> user = (LinkedTreeMap<String,Integer>)baseResult2.getData();
+                            LinkedTreeMap<String,Object> user = (LinkedTreeMap<String,Object>)baseResult2.getData();
                             // Gson turns untyped JSON numbers into Double, so an id of 42 arrives
-                            // as 42.0 and prints as "42.0"; cutting at the last dot stores "42",
-                            // while a string without a dot is stored unchanged.
-                            String tmp = "" + String.valueOf(user.get("id"));
+                            // as 42.0; it is stored as its whole number "42" (a Double of ten
+                            // million or more would print in exponent form), while a string id is
+                            // cut at its last dot, if it has one.
+                            Object id = user.get("id");
+                            String tmp = id instanceof Double ? String.valueOf(((Double) id).longValue()) : String.valueOf(id);
                             if (tmp.contains(".")){  // 去掉小数部分
                                 Global.USER_ID = tmp.substring(0, tmp.lastIndexOf("."));
                             } else {

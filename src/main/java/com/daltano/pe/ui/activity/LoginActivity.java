@@ -68,11 +68,13 @@ public class LoginActivity extends Base2Activity {
 
     private WxUserInfo wxUserInfo;
 
+    private BroadcastReceiver wxReceiver;
+
     private void regToWx() {
         api = WXAPIFactory.createWXAPI(this, APP_ID, true);
         api.registerApp(APP_ID);
         // 将该app注册到微信
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(wxReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 api.registerApp(APP_ID);
             }
@@ -125,6 +127,12 @@ public class LoginActivity extends Base2Activity {
 
         regToWx();
         req = new SendAuth.Req();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(wxReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -233,9 +241,6 @@ public class LoginActivity extends Base2Activity {
                     String phone = et_phone.getText().toString().trim();
                     String pwd = et_pwd.getText().toString().trim();
 
-                    Arad.preferences.putString("USER_PREF_KEY", phone).flush();
-                    Arad.preferences.putString("PASSWORD_PREF_KEY", pwd).flush();
-
                     if (!cb_check.isChecked()) {
                         ToastUtils.showShort("请阅读并同意《用户服务协议》");
                         return;
@@ -248,6 +253,10 @@ public class LoginActivity extends Base2Activity {
                         ToastUtils.showShort("请输入密码");
                         return;
                     }
+
+                    // 自动登录用, 同意协议并填写完整后才保存
+                    Arad.preferences.putString("USER_PREF_KEY", phone).flush();
+                    Arad.preferences.putString("PASSWORD_PREF_KEY", pwd).flush();
 
                     login(phone, pwd);
                     showProgressWithText(true, "登录中..");
@@ -286,8 +295,9 @@ public class LoginActivity extends Base2Activity {
 
                         } else if(TextUtils.equals("4001", baseResult2.getCode())) {
                             // 跳转到实名制认证页面
-                            LinkedTreeMap<String, Integer> user = (LinkedTreeMap<String, Integer>) baseResult2.getData();
-                            String tmp = "" + user.get("id");
+                            LinkedTreeMap<String, Object> user = (LinkedTreeMap<String, Object>) baseResult2.getData();
+                            Object id = user.get("id");
+                            String tmp = id instanceof Double ? String.valueOf(((Double) id).longValue()) : String.valueOf(id);
                             if(tmp.contains(".")) {
                                 Global.USER_ID = tmp.substring(0, tmp.lastIndexOf("."));
                             } else {
@@ -360,8 +370,9 @@ public class LoginActivity extends Base2Activity {
 
                         } else if(TextUtils.equals("4001", baseResult2.getCode())) {
                             // 跳转到实名制认证页面
-                            LinkedTreeMap<String, Integer> user = (LinkedTreeMap<String, Integer>) baseResult2.getData();
-                            String tmp = "" + user.get("id");
+                            LinkedTreeMap<String, Object> user = (LinkedTreeMap<String, Object>) baseResult2.getData();
+                            Object id = user.get("id");
+                            String tmp = id instanceof Double ? String.valueOf(((Double) id).longValue()) : String.valueOf(id);
                             if(tmp.contains(".")) {
                                 Global.USER_ID = tmp.substring(0, tmp.lastIndexOf("."));
                             } else {

@@ -31,6 +31,7 @@ import com.daltano.pe.support.util.ActiviceCollector;
 import com.ruitu.arad.api.RxUtil;
 import com.ruitu.arad.base.base_list.ListBaseAdapter;
 import com.ruitu.arad.base.base_list.SuperViewHolder;
+import com.ruitu.arad.util.ToastUtils;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -246,9 +247,11 @@ public class MyIncomeActivity extends Base2Activity {
                     @Override
                     public void accept(BaseResult2<List<Income>> listResult2) throws Exception {
                         hideProgress();
-                        // The success flag is read but ignored, so the data is bound whatever the
-                        // result.
-                        listResult2.isSuccess();
+                        // A failed result shows its message and keeps the list as it is.
+                        if (!listResult2.isSuccess()) {
+                            ToastUtils.showShort(listResult2.getMsg());
+                            return;
+                        }
                         incomeList=listResult2.getData();
                         adapter.setDataList(incomeList);
 

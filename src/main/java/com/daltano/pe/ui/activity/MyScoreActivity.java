@@ -89,8 +89,8 @@ public class MyScoreActivity extends Base2Activity implements OnRefreshListener,
 
         vRefresh.setOnRefreshListener(this);
         vRefresh.setOnLoadMoreListener(this);
-        // autoRefresh fires onRefresh, which resets paging and loads page 1 through onLoadMore.
-        vRefresh.autoRefresh();
+        // The refresh animation only shows; page 1 is loaded once, by the request below.
+        vRefresh.autoRefreshAnimationOnly();
         rxList.add(reqDataList());
         // The dialog shows whatever scoreRule holds at tap time, so tapping before the settings
         // reply arrives shows an empty message.
@@ -174,7 +174,8 @@ public class MyScoreActivity extends Base2Activity implements OnRefreshListener,
 
     /**
      * Fetches page mPage of mPageSize items and appends it. Both the refresh and load-more
-     * indicators are stopped on every success reply, because the same call serves both gestures.
+     * indicators are stopped on every reply and on an error, because the same call serves both
+     * gestures.
      */
     private Disposable reqDataList() {
 
@@ -196,6 +197,8 @@ public class MyScoreActivity extends Base2Activity implements OnRefreshListener,
                     }
                 }, throwable -> {
                     hideProgress();
+                    vRefresh.finishRefresh();
+                    vRefresh.finishLoadMore();
                     throwable.printStackTrace();
                 });
 

@@ -101,10 +101,10 @@ public class RegistActivity extends Base2Activity implements HandlerUtil.OnRecei
                     return;
                 }
 
-                getMsgCode();
+                rxList.add(getMsgCode());
                 showProgress();
-                // The flag is raised right after the request is issued, whatever its result, so a
-                // failed send still waits out the full 60 seconds.
+                // The flag is raised right after the request is issued; a failed send ends the
+                // countdown at once.
                 isCd = true;
                 // The first tick arrives at once, so the label jumps from 60 to "59s" immediately.
                 // Each later tick follows 1000 ms after the previous one.
@@ -143,7 +143,7 @@ public class RegistActivity extends Base2Activity implements HandlerUtil.OnRecei
                 return;
             }
 
-            register();
+            rxList.add(register());
 
             // The request is subscribed before showProgress runs. A callback that arrived first
             // would call hideProgress ahead of showProgress.
@@ -198,12 +198,16 @@ public class RegistActivity extends Base2Activity implements HandlerUtil.OnRecei
                     public void accept(BaseResult2 baseResult2) throws Exception {
                         hideProgress();
                         Logg.i("baseResult2 = " + baseResult2);
-                        // Both branches show the server message, so success and failure look the
-                        // same to the user.
+                        // Both branches show the server message; only a failure ends the
+                        // countdown.
                         if (baseResult2.isSuccess()) {
                             ToastUtils.showShort(baseResult2.getMsg());
                         } else {
                             ToastUtils.showShort(baseResult2.getMsg());
+                            // 发送失败: 倒计时立即结束, 可重新发送
+                            handler.removeMessages(20101951);
+                            currSecond = 1;
+                            handler.sendEmptyMessage(20101951);
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -212,6 +216,10 @@ public class RegistActivity extends Base2Activity implements HandlerUtil.OnRecei
                         hideProgress();
                         throwable.printStackTrace();
                         ToastUtils.showShort("发送失败，请重试");
+                        // 发送失败: 倒计时立即结束, 可重新发送
+                        handler.removeMessages(20101951);
+                        currSecond = 1;
+                        handler.sendEmptyMessage(20101951);
                     }
                 });
     }
@@ -237,11 +245,13 @@ public class RegistActivity extends Base2Activity implements HandlerUtil.OnRecei
                             if (TextUtils.equals("4001", baseResult2.getCode())) {
                                 // A missing id gives the string "null", which is stored as USER_ID
                                 // unchanged.
-                                LinkedTreeMap<String, Integer> user = (LinkedTreeMap<String, Integer>) baseResult2.getData();
+                                LinkedTreeMap<String, Object> user = (LinkedTreeMap<String, Object>) baseResult2.getData();
                                 // Gson parses JSON numbers in an untyped map as Double, so an id
-                                // of 12 arrives as "12.0". Everything from the last '.' on is cut,
-                                // which leaves "12". An id with no dot is kept as it is.
-                                String tmp = "" + String.valueOf(user.get("id"));
+                                // of 12 arrives as 12.0; it is kept as its whole number "12" (a
+                                // Double of ten million or more would print in exponent form). A
+                                // string id loses everything from its last '.' on.
+                                Object id = user.get("id");
+                                String tmp = id instanceof Double ? String.valueOf(((Double) id).longValue()) : String.valueOf(id);
                                 if (tmp.contains(".")){
                                     Global.USER_ID = tmp.substring(0, tmp.lastIndexOf("."));
                                 }else{

@@ -180,10 +180,11 @@ public class SmsCodeLoginActivity extends Base2Activity implements HandlerUtil.O
                                 finish();
                             }
                         }else if (TextUtils.equals("4001",baseResult2.getCode())){
-                            LinkedTreeMap<String,Integer> user = (LinkedTreeMap<String, Integer>) baseResult2.getData();
-                            String tmp = ""+user.get("id");
-                            // The id is parsed as a number and may print as "12.0"; everything
-                            // from the last dot is dropped, giving "12".
+                            LinkedTreeMap<String,Object> user = (LinkedTreeMap<String, Object>) baseResult2.getData();
+                            Object id = user.get("id");
+                            String tmp = id instanceof Double ? String.valueOf(((Double) id).longValue()) : String.valueOf(id);
+                            // The id is parsed as a number; a Double is printed as its whole
+                            // number, and anything from a last dot is dropped.
                             if (tmp.contains(".")){
                                 Global.USER_ID = tmp.substring(0,tmp.lastIndexOf("."));
                             }else {

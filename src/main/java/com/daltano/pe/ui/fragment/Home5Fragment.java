@@ -244,7 +244,10 @@ public class Home5Fragment extends BaseFragment {
                     public void accept(BaseResult2<ExpertUser> result2) throws Exception {
                         hideProgress();
 
-                        result2.isSuccess();
+                        if (!result2.isSuccess()) {
+                            ToastUtils.showShort(result2.getMsg());
+                            return;
+                        }
 
                         ExpertUser u = result2.getData();
                         Global.ORG_ID = u.getOrg_id();
