@@ -32,6 +32,8 @@ import com.daltano.pe.ui.fragment.Home1Fragment;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -91,6 +93,20 @@ public class HomeTest extends Harness {
         assertEquals("2", opened.getStringExtra("type"));
         ItemSetDetailActivity detail = next(main, ItemSetDetailActivity.class);
         assertTrue(text(detail.getWindow().getDecorView()).contains("糖尿病监测套餐"));
+    }
+
+    /** Rebuilt by the system (a turn of the screen), the home tab's recommended lists come back. */
+    @Test
+    public void homeTabComesBackWhenTheScreenIsRebuilt() {
+        login();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        c.recreate();
+        settle();
+        ViewPager special = home(c.get()).getView().findViewById(R.id.vp_special);
+        String items = text(special.getChildAt(0));
+        assertTrue(items, items.contains("肝功能") && items.contains("血常规"));
+        c.pause().stop().destroy();
     }
 
     @Test

@@ -85,12 +85,9 @@ public class ArticleListActivity extends Base2Activity {
                public void accept(BaseResult2<List<Article>> listBaseResult2) throws Exception {
                   hideProgress();
                   if (listBaseResult2.isSuccess()) {
-
+                     articleList = listBaseResult2.getData();
+                     articleAapter.setDataList(articleList);
                   }
-                  // The data is applied whether isSuccess() is true or not. A null list replaces
-                  // the field, and the next click would then throw.
-                  articleList = listBaseResult2.getData();
-                  articleAapter.setDataList(articleList);
                }
             }, new Consumer<Throwable>() {
                @Override

@@ -30,8 +30,8 @@ public class ChoosePatientActivity extends Base2Activity {
         tv_ok = findViewById(R.id.tv_ok);
 
         setHeadTitle("患者选择");
-        // Uses add rather than replace. Since this runs on every onCreate, a recreated activity
-        // may add another fragment instance on top of the restored one.
+        // Runs on every onCreate; FragmentUtils.add first removes a fragment already added under
+        // the same tag, so a recreated activity still shows one list.
         FragmentUtils.add(getSupportFragmentManager(), ChoosePatient1Fragment.newInstance(), R.id.container);
         setOnClickListener(tv_ok);
     }

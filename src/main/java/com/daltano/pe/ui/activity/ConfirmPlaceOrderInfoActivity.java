@@ -102,6 +102,7 @@ public class ConfirmPlaceOrderInfoActivity extends Base2Activity {
     private List<ItemSet> itemList = new ArrayList<>();
     private List<SetCardHolder> mSetCards=new ArrayList<>();
     private List<ItemSet> itemInSetList=new ArrayList<>();
+    private int setsAnswered;
     private ProjectItemListAdapter itemAdapter;
     private RecyclerView rcv_item;
     private List<ItemSet> setList=new ArrayList<>();
@@ -118,6 +119,7 @@ public class ConfirmPlaceOrderInfoActivity extends Base2Activity {
     private AlertDialog alert2;
     private AlertDialog alert3;
     private boolean submitOrderSuccess =false;
+    private Disposable submitting;
     String mCombo,mProject,mSubmenu="",mCount="",mSid="",mSamp_date="",mSamp_time="",mMoney="",mPrice="",mTime="",mFreight="0",mRemark="",mDiagnose="",mDiscount="0";
     private Patient patient;
     private String orderTime;
@@ -265,8 +267,8 @@ public class ConfirmPlaceOrderInfoActivity extends Base2Activity {
             } else {
                 if (submitOrderSuccess) {
                     showDialog();
-                } else {
-                    reqSubmitPlaceOrder();
+                } else if (submitting == null || submitting.isDisposed()) {//提交未返回时不再提交
+                    submitting = reqSubmitPlaceOrder();
                     reqUserInfo();
                 }
             }
@@ -618,7 +620,7 @@ public class ConfirmPlaceOrderInfoActivity extends Base2Activity {
                         List<ItemSet> newData = listResult.getData();
                         mSetCards.get(i).setSetItem(newData);
                         itemInSetList.addAll(newData);
-                        if (i == setList.size() - 1) {
+                        if (++setsAnswered == setList.size()) {//每个套餐的项目都到齐后再查样本
                             reqSampleAndConsumeList();
                         }
                     }
@@ -734,6 +736,10 @@ public class ConfirmPlaceOrderInfoActivity extends Base2Activity {
                 .subscribe(listResult -> {
                     hideProgress();
                     boolean result = listResult.isSuccess();
+                    if (!result) {
+                        ToastUtils.showShort(listResult.getMsg());
+                        return;
+                    }
                     sampleAndConsumeList = listResult.getData();
                     sampleAndConsumeAdapter.setDataList(sampleAndConsumeList);
                     mCount = sampleAndConsumeList.size() + "";

@@ -2,7 +2,8 @@
  * Shows the crowd selections passed in as read-only tags, and lists the item sets the server
  * returns for them. onCreate reads crowdList and adapt from the extras. It sets up a three-column
  * grid of tags and a vertical item list, then calls reqItemListByHabit. That method turns the
- * crowd ids into an array and replaces both itemList and the adapter data with the response.
+ * crowd ids into an array and replaces both itemList and the adapter data with a successful
+ * response.
  * Tapping an item opens ItemSetDetailActivity with that item's id, so itemList must be the same
  * list the adapter shows for positions to match.
  */
@@ -94,7 +95,7 @@ public class ItemListByHabitActivity extends Base2Activity{
         hideProgress();
         // Must run after itemAdapter is attached, because the success handler writes straight into
         // it.
-        reqItemListByHabit();
+        rxList.add(reqItemListByHabit());
         showProgress();
 
         setListeners();
@@ -136,12 +137,11 @@ public class ItemListByHabitActivity extends Base2Activity{
                     public void accept(BaseResult2<List<ItemSet>> listResult2) throws Exception {
                         hideProgress();
                         if(listResult2.isSuccess()){
-
+                            // Both itemList and the adapter take the response list, so click
+                            // positions map to the rows shown.
+                            itemList = listResult2.getData();
+                            itemAdapter.setDataList(itemList);
                         }
-                        // Both itemList and the adapter take the response list, so click positions
-                        // map to the rows shown.
-                        itemList = listResult2.getData();
-                        itemAdapter.setDataList(itemList);
                     }
                 }, new Consumer<Throwable>() {
                     @Override

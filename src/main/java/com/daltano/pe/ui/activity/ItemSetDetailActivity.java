@@ -114,13 +114,13 @@ public class ItemSetDetailActivity extends Base2Activity {
         // again by each request's callbacks.
         hideProgress();
         if (TextUtils.equals("1", type)) {
-            reqItemSetDetail();
+            rxList.add(reqItemSetDetail());
             // "1" asks only for the current collect state; an empty string toggles it (see
             // reqSetCollect).
-            reqItemCollect("1");
+            rxList.add(reqItemCollect("1"));
         } else {
-            reqSetDetail();
-            reqSetCollect("1");
+            rxList.add(reqSetDetail());
+            rxList.add(reqSetCollect("1"));
         }
         showProgress();
 
@@ -139,9 +139,9 @@ public class ItemSetDetailActivity extends Base2Activity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        // detail or setDetail is only assigned by the detail request, so this click relies on that
-        // response having arrived with data.
-        if (v == tv_order) {//立即开通
+        // detail or setDetail is only assigned by the detail request, so this click does nothing
+        // until that response has arrived with data.
+        if (v == tv_order && (detail != null || setDetail != null)) {//立即开通
             Bundle extras = new Bundle();
             ItemSet item = new ItemSet();
 
@@ -185,11 +185,11 @@ public class ItemSetDetailActivity extends Base2Activity {
         if (v == iv_collct) {//收藏切换
             if (TextUtils.equals("1", type)) {
                 hideProgress();
-                reqItemCollect("");
+                rxList.add(reqItemCollect(""));
                 showProgress();
             } else {
                 hideProgress();
-                reqSetCollect("");
+                rxList.add(reqSetCollect(""));
                 showProgress();
             }
         }
@@ -295,14 +295,14 @@ public class ItemSetDetailActivity extends Base2Activity {
                                 // After a toggle, either outcome triggers a fresh query, so the
                                 // icon ends up reflecting the server state rather than a local
                                 // guess.
-                                reqItemCollect("1");
+                                rxList.add(reqItemCollect("1"));
                             }
 
                         } else {
                             if (!TextUtils.isEmpty(type)) {
                                 isCollect = false;
                             } else {
-                                reqItemCollect("1");
+                                rxList.add(reqItemCollect("1"));
                             }
                         }
                         setCollectIcon();
@@ -334,13 +334,13 @@ public class ItemSetDetailActivity extends Base2Activity {
                             if (!TextUtils.isEmpty(type)) {
                                 isCollect = true;
                             } else {
-                                reqSetCollect("1");
+                                rxList.add(reqSetCollect("1"));
                             }
                         } else {
                             if (!TextUtils.isEmpty(type)) {
                                 isCollect = false;
                             } else {
-                                reqSetCollect("1");
+                                rxList.add(reqSetCollect("1"));
                             }
                         }
                         setCollectIcon();

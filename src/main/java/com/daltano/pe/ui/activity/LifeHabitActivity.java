@@ -141,13 +141,12 @@ public class LifeHabitActivity extends Base2Activity {
                     @Override
                     public void accept(BaseResult2<List<Crowd>> result2) throws Exception {
                         hideProgress();
-                        result2.isSuccess();
-
-                        // The field is replaced by the response list, so the click listener reads
-                        // positions from this new list; if the data is null, get(position) in the
-                        // listener will throw.
-                        crowdAllList = result2.getData();
-                        adapter2.setDataList(crowdAllList);
+                        if (result2.isSuccess()) {
+                            // The field is replaced by the response list, so the click listener
+                            // reads positions from this new list.
+                            crowdAllList = result2.getData();
+                            adapter2.setDataList(crowdAllList);
+                        }
                     }
                 }, new Consumer<Throwable>() {
                     @Override

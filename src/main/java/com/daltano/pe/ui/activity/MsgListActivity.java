@@ -125,7 +125,7 @@ public class MsgListActivity extends Base2Activity {
                     public void onBtnClick() {
                         dialog.dismiss();
                         showProgress();
-                        APIRetrofit.getDefault().delMsg(Global.HEADER, idsArray)
+                        rxList.add(APIRetrofit.getDefault().delMsg(Global.HEADER, idsArray)
                                 .compose(RxUtil.subIoObMain())
                                 .subscribe(new Consumer<BaseResult2>() {
                                     @Override
@@ -134,7 +134,7 @@ public class MsgListActivity extends Base2Activity {
                                         if(res.isSuccess()) {
                                             ToastUtils.showShort("删除成功");
 
-                                            reqDataList();
+                                            rxList.add(reqDataList());
                                         } else  {
                                             ToastUtils.showShort(res.getMsg());
                                         }
@@ -145,7 +145,7 @@ public class MsgListActivity extends Base2Activity {
                                         hideProgress();
                                         throwable.printStackTrace();
                                     }
-                                });
+                                }));
                     }
                 });
                 dialog.show();
@@ -153,7 +153,7 @@ public class MsgListActivity extends Base2Activity {
             break;
             case R.id.vTagAllRead: {
                 showProgress();
-                APIRetrofit.getDefault().tagAllMsgRead(Global.HEADER)
+                rxList.add(APIRetrofit.getDefault().tagAllMsgRead(Global.HEADER)
                         .compose(RxUtil.subIoObMain())
                         .subscribe(new Consumer<BaseResult2>() {
                             @Override
@@ -162,7 +162,7 @@ public class MsgListActivity extends Base2Activity {
                                 if(res.isSuccess()) {
                                     ToastUtils.showShort("已全部标记为已读");
 
-                                    reqDataList();
+                                    rxList.add(reqDataList());
                                 }
                             }
                         }, new Consumer<Throwable>() {
@@ -171,7 +171,7 @@ public class MsgListActivity extends Base2Activity {
                                 hideProgress();
                                 throwable.printStackTrace();
                             }
-                        });
+                        }));
             }
             break;
         }

@@ -70,7 +70,7 @@ public class MyCollectActivity extends Base2Activity {
         super.onResume();
         hideProgress();
         // Runs on every resume, so the list is refetched after returning from a detail screen.
-        reqCollectList();
+        rxList.add(reqCollectList());
         showProgress();
     }
 

@@ -194,8 +194,9 @@ public class SickTypeActivity extends Base2Activity {
                     @Override
                     public void accept(BaseResult2<List<Sick>> listResult2) throws Exception {
                         hideProgress();
-                        listResult2.isSuccess();
-                        sickList = listResult2.getData();
+                        if (listResult2.isSuccess()) {
+                            sickList = listResult2.getData();
+                        }
                         // Only the outer list is notified; the expanded row is rebound and gets a
                         // new inner adapter over the replaced list.
                         adapter.notifyDataSetChanged();

@@ -237,19 +237,21 @@ public class ChoosePatient1Fragment extends BaseFragment implements View.OnClick
                         } else {
                             int len = patientList.size();
                             patientList.addAll(listBaseResult2.getData());
-                            adapter.notifyItemChanged(len, patientList.size());
+                            // The search bar header takes adapter position 0.
+                            adapter.notifyItemRangeInserted(len + 1, patientList.size() - len);
                         }
-                        // Both finish calls run only on success. On an error result, or on a
-                        // thrown error, the refresh or load-more indicator is not finished here.
-                        vRefresh.finishRefresh();
-                        vRefresh.finishLoadMore();
                     } else {
                         ToastUtils.showShort(listBaseResult2.getMsg());
                     }
+                    // Both indicators are finished whatever the result.
+                    vRefresh.finishRefresh();
+                    vRefresh.finishLoadMore();
 
                 }, throwable -> {
                     hideProgress();
                     throwable.printStackTrace();
+                    vRefresh.finishRefresh();
+                    vRefresh.finishLoadMore();
                 });
     }
 

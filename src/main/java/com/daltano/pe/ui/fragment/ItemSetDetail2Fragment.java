@@ -70,8 +70,8 @@ public class ItemSetDetail2Fragment extends Fragment {
         rcv_sample.setAdapter(adapter);
 
         // subInfoList is a field and onCreateView runs again each time the view is recreated, for
-        // example on return from the back stack. Each run adds the same SubInfo again, so rows
-        // repeat.
+        // example on return from the back stack, so it is emptied before the SubInfo is added.
+        subInfoList.clear();
         subInfoList.add(detail.getSubinfo());
         adapter.setDataList(subInfoList);
 

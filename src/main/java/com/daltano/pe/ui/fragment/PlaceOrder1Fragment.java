@@ -757,8 +757,8 @@ public class PlaceOrder1Fragment extends BaseFragment {
                     @Override
                     public void accept(BaseResult2<List<OrderDate>> result) throws Exception {
                         hideProgress();
-                        result.isSuccess();
-                        dateList = result.getData();
+                        // A failed result counts as no dates.
+                        dateList = result.isSuccess() && result.getData() != null ? result.getData() : new ArrayList<>();
                         // When the server returns no dates, only a local "today" entry is used as
                         // currOrderData, with its scalar in yyyy-MM-dd so it can be compared in
                         // verifyInfo.
@@ -811,6 +811,9 @@ public class PlaceOrder1Fragment extends BaseFragment {
                     public void accept(Throwable throwable) throws Exception {
                         hideProgress();
                         throwable.printStackTrace();
+                        // Without the dates the order is for today, as when the server returns none.
+                        currOrderData = new OrderDate("今天", new SimpleDateFormat(" MM-dd").format(new Date()));
+                        currOrderData.setScalar(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
                     }
                 });
     }

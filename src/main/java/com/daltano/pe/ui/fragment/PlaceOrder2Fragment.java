@@ -277,10 +277,11 @@ public class PlaceOrder2Fragment extends BaseFragment implements OnRefreshListen
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        // Load-more and refresh are not finished on error, so their indicators are
-                        // left running.
                         hideProgress();
                         throwable.printStackTrace();
+                        vRefresh.finishRefresh();
+                        vRefresh.finishLoadMore();
+                        ToastUtils.showShort("网络请求失败");
                     }
                 });
     }

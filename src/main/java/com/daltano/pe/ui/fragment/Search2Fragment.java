@@ -128,10 +128,11 @@ public class Search2Fragment extends BaseFragment implements SearchActivity.OnSe
                     @Override
                     public void accept(BaseResult2<List<ItemSet>> listBaseResult2) throws Exception {
                         hideProgress();
-                        // On a failed result the previous list is kept and shown again, so old
-                        // results stay on screen.
+                        // A failed result clears the previous query's results.
                         if(listBaseResult2.isSuccess()){
                             queryItemList = listBaseResult2.getData();
+                        } else {
+                            queryItemList = new ArrayList<>();
                         }
                         // Called in both branches so the adapter and queryItemList always point at
                         // the same list.
@@ -148,8 +149,9 @@ public class Search2Fragment extends BaseFragment implements SearchActivity.OnSe
                         hideProgress();
                         throwable.printStackTrace();
                         ToastUtils.showShort("查询错误");
-                        // After an error the old rows stay in the adapter while the empty view is
-                        // also shown.
+                        // After an error the old rows are cleared and the empty view is shown.
+                        queryItemList = new ArrayList<>();
+                        queryItemAdapter.setDataList(queryItemList);
                         empty_view.setVisibility(View.VISIBLE);
 
                     }

@@ -44,11 +44,14 @@ public class SpecialItemFragment extends BaseFragment {
     private CustomViewpager customViewpager;
 
     /**
-     * The view pager is passed through the constructor, not the Bundle. A fragment rebuilt by the
-     * system through a no-arg path would not have it.
+     * The view pager is passed through the constructor, not the Bundle; onCreateView takes it from
+     * the container, so a fragment the system rebuilds with the no-arg constructor has it too.
      */
     public SpecialItemFragment(CustomViewpager customViewpager) {
         this.customViewpager = customViewpager;
+    }
+
+    public SpecialItemFragment() {
     }
 
     public static SpecialItemFragment newInstance(String param1,CustomViewpager customViewpager) {
@@ -72,6 +75,7 @@ public class SpecialItemFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v         = inflater.inflate(R.layout.fragment_special_item, container, false);
+        customViewpager = (CustomViewpager) container;
 
         rcv_list = v.findViewById(R.id.rcv_list);
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
