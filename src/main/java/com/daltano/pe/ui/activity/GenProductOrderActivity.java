@@ -654,6 +654,7 @@ public class GenProductOrderActivity extends Base2Activity {
         if (str.equalsIgnoreCase("success")) {
             msg = "银联支付成功";
             ToastUtils.showShort(msg);
+            paySuc();
         } else if (str.equalsIgnoreCase("fail")) {
             msg = "银联支付失败";
             ToastUtils.showShort(msg);

@@ -442,8 +442,8 @@ public class OrderDetailActivity extends Base2Activity {
             tv_price.setText("总价：¥" + order.getPrice());
             // samp_time is expected as "date time" separated by one space. Only a split into
             // exactly two parts fills the picker fields and mSamp_date and mSamp_time. With any
-            // other shape those fields keep their previous values.
-            String[] timeArray = order.getSamp_time().split(" ");
+            // other shape, or none, those fields keep their previous values.
+            String[] timeArray = StringUtils.null2Length0(order.getSamp_time()).split(" ");
             tv_sample_time2.setText(order.getSamp_time());
             if (timeArray.length == 2) {
                 mSamp_date = timeArray[0];
@@ -646,7 +646,8 @@ public class OrderDetailActivity extends Base2Activity {
     public void showDialog() {
         // A non-empty union_number means the order was already in a combined payment. In that case
         // payment continues on OrderWaitActivity with that number instead of the method picker.
-        if (!StringUtils.isEmpty(detail.getOrder().getUnion_number()))
+        // Before the order has loaded the picker opens, and paying asks for the order number.
+        if (detail != null && !StringUtils.isEmpty(detail.getOrder().getUnion_number()))
             showDialogHPay(detail.getOrder().getUnion_number());
         else
             showPay();
@@ -1187,10 +1188,17 @@ public class OrderDetailActivity extends Base2Activity {
     /**
      * Returns true when the sample date or time, the diagnosis or the remark differ from the
      * loaded order, or when a code was scanned. A null server value counts as equal to empty
-     * input.
+     * input. Before the order has loaded nothing can have been edited.
      */
     private boolean editB() {
-        String[] timeArray = detail.getOrder().getSamp_time().split(" ");
+        if (detail == null) {
+            return false;
+        }
+        String[] timeArray = StringUtils.null2Length0(detail.getOrder().getSamp_time()).split(" ");
+        if (timeArray.length != 2) {
+            // setData2View leaves both picker fields empty for a sample time of any other shape.
+            timeArray = new String[]{"", ""};
+        }
         return !tv_sample_time.getText().toString().equals(timeArray[0]) ||
                 !tv_sel_sample_time.getText().toString().equals(timeArray[1]) ||
                 (detail.getOrder().getDiagnose() != null && !et_clinic_diag.getText().toString().equals(detail.getOrder().getDiagnose())) ||
@@ -1280,14 +1288,17 @@ public class OrderDetailActivity extends Base2Activity {
             tv_price.setText("¥" + item.getPrice());
             if ("5".equals(orderStatus)) {
                 // Item status 1 is refund pending, 2 is refunded, and any other value offers a
-                // refund button.
+                // refund button. A reused row shows only the controls of the item bound now.
                 if (item.getStatus() == 1) {//退款中
+                    vRefund.setVisibility(View.GONE);
                     vRefundStatus.setVisibility(View.VISIBLE);
                     vRefundStatus.setText("退款中");
                 } else if (item.getStatus() == 2) {//已经退款
+                    vRefund.setVisibility(View.GONE);
                     vRefundStatus.setVisibility(View.VISIBLE);
                     vRefundStatus.setText("已退款");
                 } else {
+                    vRefundStatus.setVisibility(View.GONE);
                     vRefund.setVisibility(View.VISIBLE);
                     // The item is stored in the view tag, and the click reads it back from there,
                     // so the request targets the item bound to this view.

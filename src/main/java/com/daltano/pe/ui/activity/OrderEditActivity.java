@@ -440,10 +440,9 @@ public class OrderEditActivity extends Base2Activity {
             mYYTime = orderInfo.getTime();
             tv_time.setText("预约时间：" + orderInfo.getTime());
 
-            String samp_time = orderInfo.getSamp_time();
+            String samp_time = StringUtils.null2Length0(orderInfo.getSamp_time());
             // The stored sampling time is expected as "date time" split by one space; any other
-            // shape leaves the fields from setViewInfo untouched, and a null value would throw
-            // here.
+            // shape, or none yet, leaves the fields from setViewInfo untouched.
             String[] details = samp_time.split(" ");
             if(details.length ==2){
                 mSamp_date = details[0];

@@ -528,13 +528,14 @@ public class OrderWaitActivity extends Base2Activity {
                     if (postCouponRes.isSuccess()) {
                         couponList.addAll(postCouponRes.getData());
                         // Index 0 is marked checked first; the first coupon of type 0, when one
-                        // exists, takes its place, and dis_id and yunFree follow it.
+                        // exists, takes its place, and dis_id and yunFree follow the chosen one.
                         if (couponList != null && couponList.size() > 0) {
                             couponList.get(0).setCheck(true);
                             dis_id = String.valueOf(couponList.get(0).getId());
+                            yunFree = couponList.get(0).getPrice();
                             PostCouponData data0 = null;
-                            // The first coupon with type 0 wins. If none has type 0, yunFree stays
-                            // 0 even though dis_id points at the first coupon.
+                            // The first coupon with type 0 wins. If none has type 0, the first
+                            // coupon stays chosen and its value is taken off.
                             for (PostCouponData data : couponList) {
                                 if (data.getType() == 0) {
                                     data0 = data;

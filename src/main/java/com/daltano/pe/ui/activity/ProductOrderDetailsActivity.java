@@ -287,9 +287,15 @@ public class ProductOrderDetailsActivity extends AppCompatActivity implements Vi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.vBack://返回
-                finish();
+                // The arrow leaves as the back key does, saving edited delivery fields first.
+                onBackPressed();
                 break;
             case R.id.vCancel://取消订单
+                // Without the loaded order there is no id to cancel.
+                if (mDetails == null) {
+                    ToastUtils.showShort("订单号异常");
+                    break;
+                }
                 // A new confirm dialog is built on each tap. Its left button only closes it; the
                 // right button closes it and sends the cancel request.
                 NormalDialog cancelDialog = new NormalDialog(this);
@@ -642,9 +648,10 @@ public class ProductOrderDetailsActivity extends AppCompatActivity implements Vi
     //余额支付 1:微信 2:支付宝 3:银联 4:余额
     private Disposable reqBalancePayInfo() {
         //请求
-        if(TextUtils.isEmpty(mDetails.getGood_num())){
-            // Every pay request needs the order number good_num. If it is empty, a toast says the
-            // number is abnormal and null is returned instead of a Disposable.
+        if(mDetails == null || TextUtils.isEmpty(mDetails.getGood_num())){
+            // Every pay request needs the order number good_num. If the order has not loaded or
+            // the number is empty, a toast says the number is abnormal and null is returned
+            // instead of a Disposable.
             ToastUtils.showShort("订单号异常");
             return null;
         }
@@ -671,7 +678,7 @@ public class ProductOrderDetailsActivity extends AppCompatActivity implements Vi
     //云闪付支付
     private Disposable reqUPayPayInfo() {
         //请求
-        if(TextUtils.isEmpty(mDetails.getGood_num())){
+        if(mDetails == null || TextUtils.isEmpty(mDetails.getGood_num())){
             ToastUtils.showShort("订单号异常");
             return null;
         }
@@ -698,7 +705,7 @@ public class ProductOrderDetailsActivity extends AppCompatActivity implements Vi
     //微信支付
     private Disposable reqWxPayInfo() {
         //请求
-        if(TextUtils.isEmpty(mDetails.getGood_num())){
+        if(mDetails == null || TextUtils.isEmpty(mDetails.getGood_num())){
             ToastUtils.showShort("订单号异常");
             return null;
         }
@@ -726,7 +733,7 @@ public class ProductOrderDetailsActivity extends AppCompatActivity implements Vi
     //支付宝支付
     private Disposable reqAliPayInfo() {
         //请求
-        if(TextUtils.isEmpty(mDetails.getGood_num())){
+        if(mDetails == null || TextUtils.isEmpty(mDetails.getGood_num())){
             ToastUtils.showShort("订单号异常");
             return null;
         }

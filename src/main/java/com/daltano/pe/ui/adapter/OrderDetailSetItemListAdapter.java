@@ -79,14 +79,16 @@ public class OrderDetailSetItemListAdapter extends ListBaseAdapter<OrderDetail.C
         if(("5").equals(orderStatus)){
             //退款单状态：0 未退款；    1申请中；   2已退款
             if(item.getStatus()==1){
+                vRefund.setVisibility(View.GONE);
                 vRefundStatus.setVisibility(View.VISIBLE);
                 vRefundStatus.setText("退款中");
             }else if(item.getStatus()==2){
+                vRefund.setVisibility(View.GONE);
                 vRefundStatus.setVisibility(View.VISIBLE);
                 vRefundStatus.setText("已退款");
             }else{
-                // Rows are recycled, but visibility is only ever set to VISIBLE here, so views
-                // made visible for one item may stay visible on another row.
+                // Rows are recycled, so each branch hides the control the other shows.
+                vRefundStatus.setVisibility(View.GONE);
                 vRefund.setVisibility(View.VISIBLE);
 
                 // The item is stored on the view, and the click handler reads it back from the tag

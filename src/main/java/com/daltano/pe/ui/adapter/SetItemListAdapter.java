@@ -75,12 +75,15 @@ public class SetItemListAdapter extends ListBaseAdapter<ItemSet> {
         if(("5").equals(orderStatus)){
             //退款单状态：0 未退款；    1申请中；   2已退款
             if(item.getStatus()==1){
+                vRefund.setVisibility(View.GONE);
                 vRefundStatus.setVisibility(View.VISIBLE);
                 vRefundStatus.setText("退款中");
             }else if(item.getStatus()==2){
+                vRefund.setVisibility(View.GONE);
                 vRefundStatus.setVisibility(View.VISIBLE);
                 vRefundStatus.setText("已退款");
             }else{
+                vRefundStatus.setVisibility(View.GONE);
                 vRefund.setVisibility(View.VISIBLE);
 
                 // The click handler reads the item back from the tag rather than from the captured

@@ -106,6 +106,9 @@ public class Home4Fragment extends Base2Fragment implements View.OnClickListener
         // on them existing.
         alert = new AlertDialog.Builder(getActivity(),R.style.Dialog_FS).create();
         mCategoryDialog = new AlertDialog.Builder(getActivity(),R.style.Dialog_FS).create();
+        // A recreated view brings a new filter dialog, which builds its own filter view and
+        // dismiss listener on its first opening.
+        mDialogView = null;
         return v;
     }
 
@@ -242,9 +245,9 @@ public class Home4Fragment extends Base2Fragment implements View.OnClickListener
 
     public void showCategoryDialog() {
         mCategoryDialog.show();
-        // The filter view and its two adapters are built only on the first opening and reused
-        // afterwards. Each adapter keeps the list object it was given here, so the price reply
-        // fills mPriceRangeOptions in place.
+        // The filter view and its two adapters are built only on the dialog's first opening and
+        // reused afterwards. Each adapter keeps the list object it was given here, so the price
+        // reply fills mPriceRangeOptions in place.
         if (mDialogView == null) {
             mDialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_category_filter, null, false);
             // Top padding equal to the status bar height keeps the filter panel's content out from

@@ -88,6 +88,7 @@ public class MyOrder1Fragment extends BaseFragment  implements OnRefreshListener
     private String type="";
     private SmartRefreshLayout vRefresh;
     private int mPage = 1;
+    private Disposable mListRequest;
     private int mPageSize = 15;
     private String orderNum;
     String payType="2";
@@ -180,6 +181,10 @@ public class MyOrder1Fragment extends BaseFragment  implements OnRefreshListener
         adapter.notifyDataSetChanged();
         vRefresh.setEnableLoadMore(true);
         mPage = 1;
+        // A page request still on its way is dropped, so only this refresh's answer fills the list.
+        if (mListRequest != null) {
+            mListRequest.dispose();
+        }
         onLoadMore(refreshLayout);
     }
 
@@ -194,7 +199,7 @@ public class MyOrder1Fragment extends BaseFragment  implements OnRefreshListener
         }
         // The name filter is read from the search bar header each time, so a new page keeps the
         // same text filter as the first page unless the user changes it in between.
-        APIRetrofit.getDefault().reqMyOrderList(Global.HEADER,type,mPage,mPageSize,time,et_name.getText().toString().trim())
+        mListRequest = APIRetrofit.getDefault().reqMyOrderList(Global.HEADER,type,mPage,mPageSize,time,et_name.getText().toString().trim())
                 .compose(RxUtil.subIoObMain())
                 .subscribe(listBaseResult2 -> {
                     hideProgress();
@@ -224,6 +229,8 @@ public class MyOrder1Fragment extends BaseFragment  implements OnRefreshListener
 
                 }, throwable -> {
                     hideProgress();
+                    vRefresh.finishRefresh();
+                    vRefresh.finishLoadMore();
                     throwable.printStackTrace();
                     empty_view.setVisibility(View.VISIBLE);
                 });
