@@ -60,6 +60,7 @@ import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -86,6 +87,7 @@ public class ConfirmExpertExplainActivity extends Base2Activity implements Image
     private String height,weight,heart,temp,shrink,relax,family,treat,pill,allergy,content,expertName;
     private boolean isExistImage = false;//是否存在图片
     private List<String> uploadImageList = new ArrayList<>();
+    private Map<String, String> uploadedNames = new HashMap<>();//已上传图片：文件路径 -> 上传后的名称
     ArrayList<String> existImageList = new ArrayList<>();
     private ArrayList<ExpertUser> typeList = new ArrayList<>();
     String payType = "2";//2支付宝  1微信    3银联  4 租赁币(余额)
@@ -237,14 +239,14 @@ public class ConfirmExpertExplainActivity extends Base2Activity implements Image
                                 et_heart.setText(details.getHeart());
                                 et_temp.setText(details.getTemperature());
 
-                                String[] bloodArray = new String[2];
+                                String[] bloodArray = {details.getBlood(), ""};
                                 // The stored blood value may be separated by "-" or by ","; when
-                                // neither occurs the array keeps its two null slots, so both
-                                // pressure fields are set to null text.
+                                // neither occurs the whole value is the systolic pressure and the
+                                // diastolic field stays empty.
                                 if (details.getBlood().contains("-")) {
-                                    bloodArray = details.getBlood().split("-");
+                                    bloodArray = details.getBlood().split("-", -1);
                                 } else if (details.getBlood().contains(",")) {
-                                    bloodArray = details.getBlood().split(",");
+                                    bloodArray = details.getBlood().split(",", -1);
                                 }
 
                                 et_shrink.setText(bloodArray[0]);
@@ -808,11 +810,17 @@ public class ConfirmExpertExplainActivity extends Base2Activity implements Image
                 //预览图片返回
                 images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_IMAGE_ITEMS);
                 if (images != null) {
-                    // Only the thumbnails are replaced; names already added to uploadImageList by
-                    // earlier uploads stay in it.
+                    // The thumbnails are replaced, and uploadImageList keeps only the uploaded
+                    // names of the images still picked, so a deleted image is not submitted.
                     selImageList.clear();
                     selImageList.addAll(images);
                     adapter.setImages(selImageList);
+                    uploadImageList.clear();
+                    for (ImageItem item : images) {
+                        if (uploadedNames.containsKey(item.uri.getPath())) {
+                            uploadImageList.add(uploadedNames.get(item.uri.getPath()));
+                        }
+                    }
                 }
             }
         } else {
@@ -841,6 +849,7 @@ public class ConfirmExpertExplainActivity extends Base2Activity implements Image
             public void onReqResult(BaseResult2<List<ImageUrl>> baseResult2) {
                 if(baseResult2.isSuccess()){
                     uploadImageList.add(baseResult2.getData().get(0).getImg());
+                    uploadedNames.put(file.getPath(), baseResult2.getData().get(0).getImg());
                     Logg.e("==图片上传成功=="+baseResult2.getData().get(0).getImg());
                 }
             }

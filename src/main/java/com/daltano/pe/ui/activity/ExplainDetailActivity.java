@@ -215,13 +215,14 @@ public class ExplainDetailActivity extends Base2Activity {
 
         // Blood pressure arrives as one string, systolic then diastolic. It is split on "-" if
         // present, otherwise on ","; for example, "120-80" gives result[0] "120" and result[1]
-        // "80".
-        String[] result = new String[2];
+        // "80", and "120-" gives "120" and "". With neither, the whole string is the systolic
+        // value and the diastolic one is empty.
+        String[] result = {user.getBlood(), ""};
         //血压的截取
         if(user.getBlood().contains("-"))
-            result =  user.getBlood().split("-");
+            result =  user.getBlood().split("-", -1);
         else if (user.getBlood().contains(","))
-            result =   user.getBlood().split(",");
+            result =   user.getBlood().split(",", -1);
         vBlood.setText(String.format("收缩压：%1$s", result[0]));
         vBlood2.setText(String.format("舒张压：%1$s",result[1]));
         vWeight.setText(String.format("体重：%1$s",user.getWeight()));

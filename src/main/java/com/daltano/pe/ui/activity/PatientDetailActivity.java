@@ -92,8 +92,8 @@ public class PatientDetailActivity extends Base2Activity {
         // Each request hides the progress on success and on error, so whichever returns first
         // clears the indicator shown after both are started.
         hideProgress();
-        reqPatientDetail();
-        reqTestHistory();
+        rxList.add(reqPatientDetail());
+        rxList.add(reqTestHistory());
         showProgress();
 
     }
@@ -115,8 +115,8 @@ public class PatientDetailActivity extends Base2Activity {
     }
 
     /**
-     * The returned Disposable is not kept, so the request is not cancelled if the activity
-     * finishes first, and the callback still writes to the views.
+     * The returned Disposable goes to rxList, so the request is disposed when the activity is
+     * destroyed before it returns.
      */
     private Disposable reqPatientDetail() {
         return APIRetrofit.getDefault()

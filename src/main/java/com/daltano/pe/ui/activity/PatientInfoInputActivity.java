@@ -263,11 +263,12 @@ public class PatientInfoInputActivity extends Base2Activity {
                                 }
                             }else {
                                 // The comma form, for example "130,75", is handled the same way as
-                                // the dash form above.
+                                // the dash form above; a single value such as "130" fills only the
+                                // first field.
                                 if(PatientInfoInputActivity.isStartWithNumber(blood)&&PatientInfoInputActivity.isEndsWithNumber(blood)){
                                     String[] bloodArray=blood.split(",");
                                     et_shrink.setText(bloodArray[0]);
-                                    et_relax.setText(bloodArray[1]);
+                                    et_relax.setText(bloodArray.length > 1 ? bloodArray[1] : "");
                                 }else {
                                     if(PatientInfoInputActivity.isStartWithNumber(blood)&&blood.endsWith(",")){
                                         et_shrink.setText(blood.replace(",",""));
@@ -317,7 +318,10 @@ public class PatientInfoInputActivity extends Base2Activity {
         //Pattern用于创建正则表达式，Matcher用于匹配
         Pattern pattern = Pattern.compile("[0-9]*");
         // Only the first character is tested, and the pattern matches a single character only when
-        // it is a digit. The caller must pass a non-empty string, since charAt(0) is read.
+        // it is a digit. An empty string has no first character and gives false.
+        if (str.isEmpty()) {
+            return false;
+        }
         Matcher isNum = pattern.matcher(""+str.charAt(0));
         if( !isNum.matches() ){
             return false;

@@ -109,6 +109,7 @@ public class PatientListActivity extends Base2Activity implements OnRefreshListe
             }
         });
         vRefresh.setOnRefreshListener(this);
+        vRefresh.setOnLoadMoreListener(this);
         vRefresh.setEnableRefresh(true);
         // Load-more starts off and is switched on only after a response reaches mPageSize rows.
         vRefresh.setEnableLoadMore(false);
@@ -155,25 +156,31 @@ public class PatientListActivity extends Base2Activity implements OnRefreshListe
                         mPage++;
                         vRefresh.setEnableLoadMore(result2.getData().size() >= mPageSize);
                         // A refresh has already cleared the list, so a full redraw is used; a
-                        // load-more notifies only from the old end onward.
+                        // load-more announces the rows inserted after the old end, one row
+                        // further on for the search header.
                         if (vRefresh.isRefreshing()) {
                             patientList.addAll(result2.getData());
                             adapter.notifyDataSetChanged();
                         } else {
                             int len = patientList.size();
                             patientList.addAll(result2.getData());
-                            adapter.notifyItemChanged(len, patientList.size());
+                            adapter.notifyItemRangeInserted(len + 1, result2.getData().size());
                         }
-                        // Both are finished on every success whichever gesture started the
-                        // request; on failure neither is finished here.
+                        // Both are finished, here and on a failure, whichever gesture started the
+                        // request.
                         vRefresh.finishRefresh();
                         vRefresh.finishLoadMore();
                     } else {
+                        vRefresh.finishRefresh();
+                        vRefresh.finishLoadMore();
                         ToastUtils.showShort(result2.getMsg());
                     }
                 }, throwable -> {
                     hideProgress();
                     throwable.printStackTrace();
+                    vRefresh.finishRefresh();
+                    vRefresh.finishLoadMore();
+                    ToastUtils.showShort("查询错误");
                 });
     }
 

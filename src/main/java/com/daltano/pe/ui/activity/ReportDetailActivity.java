@@ -136,7 +136,7 @@ public class ReportDetailActivity extends Base2Activity {
         // The dialog is hidden and reshown around the request; the request's success and error
         // callbacks both hide it again.
         hideProgress();
-        reqReportDetail();
+        rxList.add(reqReportDetail());
         showProgress();
         setListeners();
 
@@ -170,7 +170,7 @@ public class ReportDetailActivity extends Base2Activity {
         // Each tap starts a new request, and the dialog opens again when that request succeeds.
         if (v == rl_pdf_preview) {
             hideProgress();
-            reqPdfList();
+            rxList.add(reqPdfList());
             showProgress();
         }
 
@@ -366,9 +366,9 @@ public class ReportDetailActivity extends Base2Activity {
             String name = "BG" + pdf.getReport_id();
             String path = pdf.getPath();
             String pathUrl = path;
-            // Adds ".pdf" when the path lacks it, e.g. "r/12" becomes "r/12.pdf". A null path
-            // throws here.
-            if (!path.endsWith(".pdf")) {
+            // Adds ".pdf" when the path lacks it, e.g. "r/12" becomes "r/12.pdf". A null or empty
+            // path stays as it is, so both buttons show the not-found toast.
+            if (!TextUtils.isEmpty(path) && !path.endsWith(".pdf")) {
                 pathUrl = pdf.getPath() + ".pdf";
             }
             String finalPathUrl = pathUrl;
@@ -377,8 +377,6 @@ public class ReportDetailActivity extends Base2Activity {
             tv_preview.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // After the ".pdf" suffix is added this string is never empty, so this toast
-                    // does not appear for an empty path.
                     if (TextUtils.isEmpty(finalPathUrl)) {
                         ToastUtils.showShort("未找到pdf报告,请联系工作人员!");
                         return;
@@ -393,6 +391,10 @@ public class ReportDetailActivity extends Base2Activity {
             tv_download.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (TextUtils.isEmpty(finalPathUrl)) {
+                        ToastUtils.showShort("未找到pdf报告,请联系工作人员!");
+                        return;
+                    }
                     Intent intent = new Intent();
                     // Hands the same URL the preview uses to any app that can handle a VIEW
                     // intent, usually a browser that downloads it.
@@ -495,8 +497,8 @@ public class ReportDetailActivity extends Base2Activity {
             adapter.setDataList(standardList);
 
             int itemAbNormalNum = 0;
-            // Throws if a sample has no info list, because the null list is iterated directly.
-            for (ReportDetail.Report.Info info : standardList) {
+            // Counts the rows the adapter holds, so a sample with no info list counts none.
+            for (ReportDetail.Report.Info info : adapter.getDataList()) {
                 // Uses the same rule as the row colour, so the count matches the number of red
                 // rows; e.g. flags "0","1","2" give "2项异常".
                 if (!"0".equals(info.getResult_flag())) {

@@ -139,9 +139,11 @@ public class TodayTestActivity extends Base2Activity implements OnRefreshListene
                     public void accept(Throwable throwable) throws Exception {
                         hideProgress();
                         throwable.printStackTrace();
-                        // On a network failure the empty view is shown even if earlier pages are
-                        // still listed.
-                        empty_view.setVisibility(View.VISIBLE);
+                        vRefresh.finishRefresh();
+                        vRefresh.finishLoadMore();
+                        // On a network failure the empty view shows only when no earlier page is
+                        // listed.
+                        empty_view.setVisibility(isDataEmpty(testList) ? View.VISIBLE : View.GONE);
                     }
                 });
     }

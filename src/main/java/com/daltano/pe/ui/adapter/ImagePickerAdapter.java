@@ -60,8 +60,8 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
     public void setImages(List<ImageItem> data) {
 
         mData = new ArrayList<>(data);
-        // getItemCount here still returns mExistData's size if existing URLs have been set, so the
-        // add-tile decision is then based on that list and not on data.
+        // getItemCount here still returns mExistData's size in URL mode, so the add-tile decision
+        // is then based on that list and not on data.
         if (getItemCount() < maxImgCount) {
             mData.add(new ImageItem());
             isAdded = true;
@@ -104,8 +104,8 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
 
     @Override
     public int getItemCount() {
-        // Any non-empty URL list takes priority over mData for the row count.
-        if(mExistData.size()>0){return mExistData.size();}
+        // In URL mode the rows are the URL list, the same list bind reads, even when it is empty.
+        if(isExist){return mExistData.size();}
 
         else {return mData.size();}
     }

@@ -70,20 +70,10 @@ public class Home2Fragment extends Base2Fragment implements OnRefreshListener, O
 
     private RecyclerView rcvList;
 
-    /**
-     * One shared instance is kept for the process lifetime, so every caller of newInstance gets
-     * the same fragment and the same patientList and mPage state.
-     */
-    private static Home2Fragment fragment;
-
     public static Home2Fragment newInstance() {
-        // Arguments are set only on first creation; later calls return the cached fragment
-        // unchanged.
-        if (null == fragment) {
-            fragment = new Home2Fragment();
-            Bundle args = new Bundle();
-            fragment.setArguments(args);
-        }
+        Home2Fragment fragment = new Home2Fragment();
+        Bundle args = new Bundle();
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -228,6 +218,8 @@ public class Home2Fragment extends Base2Fragment implements OnRefreshListener, O
                 }, throwable -> {
                     hideProgress();
                     throwable.printStackTrace();
+                    vRefresh.finishRefresh();
+                    vRefresh.finishLoadMore();
                 });
     }
 

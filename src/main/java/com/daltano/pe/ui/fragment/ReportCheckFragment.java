@@ -65,6 +65,11 @@ public class ReportCheckFragment extends BaseFragment implements View.OnClickLis
     private int mPageSize = 15;
     private List<Report> reportList = new ArrayList<>();
     private String status = "";
+    /**
+     * The list request still out, if any; a new one disposes it, so a late page never lands in a
+     * list cleared since.
+     */
+    private Disposable listRequest;
 
 
     private Date mTimeFilter;
@@ -137,7 +142,10 @@ public class ReportCheckFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-        reqReportList();
+        if (listRequest != null) {
+            listRequest.dispose();
+        }
+        listRequest = reqReportList();
     }
 
     private Disposable reqReportList() {
@@ -185,9 +193,10 @@ public class ReportCheckFragment extends BaseFragment implements View.OnClickLis
                     public void accept(Throwable throwable) throws Exception {
                         hideProgress();
                         throwable.printStackTrace();
-                        // Refresh and load-more are not finished here, so their indicators are
-                        // left running while the empty view shows.
-                        empty_view.setVisibility(View.VISIBLE);
+                        vRefresh.finishRefresh();
+                        vRefresh.finishLoadMore();
+                        // The empty view shows only when no earlier page is listed.
+                        empty_view.setVisibility(isDataEmpty(reportList) ? View.VISIBLE : View.GONE);
                     }
                 });
     }
@@ -304,12 +313,11 @@ public class ReportCheckFragment extends BaseFragment implements View.OnClickLis
             RelativeLayout.LayoutParams itemLp = (RelativeLayout.LayoutParams)cv_item.getLayoutParams();
 
             // Layout position counts the header row, so this index is shifted by one against
-            // reportList; the first card sits at position 1, and the branch for the last position
-            // compares against the list size.
-            if (holder.getLayoutPosition() == 0){
+            // reportList: the first card sits at position 1 and the last at the list size.
+            if (holder.getLayoutPosition() == 1){
                 itemLp.topMargin = SizeUtils.dp2px(10f);
                 itemLp.bottomMargin = SizeUtils.dp2px(5f);
-            }else if (holder.getLayoutPosition() == (reportList.size() - 1)){
+            }else if (holder.getLayoutPosition() == reportList.size()){
                 itemLp.topMargin = SizeUtils.dp2px(5f);
                 itemLp.bottomMargin = SizeUtils.dp2px(10f);
             }else {
