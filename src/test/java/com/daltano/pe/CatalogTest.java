@@ -73,10 +73,7 @@ public class CatalogTest extends Harness {
         assertEquals("1", item.getIntent().getStringExtra("type"));
         assertTrue(text(item.getWindow().getDecorView()).contains("甲状腺功能"));
         // The sample tab's view rebuilt (as on a return from the back stack) still shows its one sample.
-        Fragment samples = null;
-        for (Fragment f : item.getSupportFragmentManager().getFragments()) {
-            samples = f instanceof ItemSetDetail2Fragment ? f : samples;
-        }
+        Fragment samples = instance(item, ItemSetDetail2Fragment.class);
         item.getSupportFragmentManager().beginTransaction().detach(samples).commitNow();
         item.getSupportFragmentManager().beginTransaction().attach(samples).commitNow();
         assertEquals(1, ((RecyclerView) samples.getView().findViewById(R.id.rcv_sample)).getAdapter().getItemCount());

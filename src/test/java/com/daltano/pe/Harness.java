@@ -36,6 +36,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import stubserver.ApiError;
+import stubserver.Route;
 import stubserver.StubServer;
 
 /** Base of the app's tests: the stubs/ server in-process, the app started as a user starts it. */
@@ -82,12 +83,17 @@ public abstract class Harness {
 
     private static boolean routesChanged;
 
+    /** Makes the endpoint {@code path} answer through {@code route}, until the test ends. */
+    protected static void answering(String path, Route route) {
+        server.route(path, route);
+        routesChanged = true;
+    }
+
     /** Makes the endpoint {@code path} answer a failure result with no data, until the test ends. */
     protected static void failing(String path) {
-        server.route(path, req -> {
+        answering(path, req -> {
             throw new ApiError("0", "请求失败");
         });
-        routesChanged = true;
     }
 
     /** Points the app at a port where nothing listens, so that its requests fail as with no network. */
@@ -216,9 +222,14 @@ public abstract class Harness {
 
     /** The view of {@code a}'s fragment of class {@code cls}. */
     protected static View fragment(FragmentActivity a, Class<? extends Fragment> cls) {
+        return instance(a, cls).getView();
+    }
+
+    /** {@code a}'s fragment of class {@code cls}. */
+    protected static <T extends Fragment> T instance(FragmentActivity a, Class<T> cls) {
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
             if (cls.isInstance(f)) {
-                return f.getView();
+                return cls.cast(f);
             }
         }
         throw new AssertionError("no " + cls.getSimpleName());

@@ -98,10 +98,14 @@ public class PatientTest extends Harness {
 
     @Test
     public void aNewLoginGetsItsOwnWorkbench() {
-        Fragment first = workbenchFragment(login());
+        MainActivity main = login();
+        workbench(main);
+        Home2Fragment first = instance(main, Home2Fragment.class);
         // The user leaves the app: its screens are destroyed, then the doctor logs in again.
         closeActivities();
-        assertNotSame(first, workbenchFragment(login()));
+        main = login();
+        workbench(main);
+        assertNotSame(first, instance(main, Home2Fragment.class));
     }
 
     @Test
@@ -436,17 +440,6 @@ public class PatientTest extends Harness {
         nav.getBottomNavigationMenuView().getChildAt(1).performClick();
         later();
         return fragment(main, Home2Fragment.class);
-    }
-
-    /** The workbench tab's fragment. */
-    private Fragment workbenchFragment(MainActivity main) {
-        workbench(main);
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof Home2Fragment) {
-                return f;
-            }
-        }
-        throw new AssertionError("no workbench");
     }
 
     /** The view of the pager's fragment whose "status" argument is {@code status}. */

@@ -118,9 +118,8 @@ public class ReportTest extends Harness {
 
     @Test
     public void f2bAPdfWithoutAPathIsReportedNotOpened() {
-        // The server lists a PDF with no path; as with failing, the route is rebuilt after the test.
-        failing("api/getPDF");
-        server.route("api/getPDF", req -> {
+        // The server lists a PDF with no path.
+        answering("api/getPDF", req -> {
             JsonObject pdf = new JsonObject();
             pdf.addProperty("report_id", "1");
             return Collections.singletonList(pdf);

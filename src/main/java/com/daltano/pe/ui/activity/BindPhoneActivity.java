@@ -197,7 +197,6 @@ public class BindPhoneActivity extends Base2Activity implements HandlerUtil.OnRe
                         hideProgress();
                         throwable.printStackTrace();
                         ToastUtils.showShort("发送失败，请重试");
-                        // 发送失败: 倒计时立即结束, 可重新发送
                         handler.removeMessages(20101951);
                         currSecond = 1;
                         handler.sendEmptyMessage(20101951);

@@ -216,7 +216,6 @@ public class RegistActivity extends Base2Activity implements HandlerUtil.OnRecei
                         hideProgress();
                         throwable.printStackTrace();
                         ToastUtils.showShort("发送失败，请重试");
-                        // 发送失败: 倒计时立即结束, 可重新发送
                         handler.removeMessages(20101951);
                         currSecond = 1;
                         handler.sendEmptyMessage(20101951);
