@@ -230,11 +230,11 @@ public class AddDoctorActivity extends Base2Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //重写onActivityResult回调函数中调用反馈函数方法
-        if (resultCode == 1004){
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS){
             if (data != null && requestCode == 1901) {
-                // The picked items come back under the "extra_result_items" key, and only the
+                // The picked items come back under ImagePicker.EXTRA_RESULT_ITEMS, and only the
                 // first is used, which fits the select limit of 1.
-                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 if (images.size() > 0){
                     //已选择图片列表集合
                     Logg.i("images.get(0).uri.getPath() = " + images.get(0).uri.getPath());

@@ -155,10 +155,10 @@ public class AiExplainActivity extends Base2Activity {
 
         @Override
         public void onBindItemHolder(SuperViewHolder holder, int position) {
-            TextView tv_name = (TextView) holder.getView(R.id.tv_name);
-            TextView tv_abridge = (TextView) holder.getView(R.id.tv_abridge);
-            TextView tv_range = (TextView) holder.getView(R.id.tv_range);
-            TextView tv_sig = (TextView) holder.getView(R.id.tv_sig);
+            TextView tv_name = holder.getView(R.id.tv_name);
+            TextView tv_abridge = holder.getView(R.id.tv_abridge);
+            TextView tv_range = holder.getView(R.id.tv_range);
+            TextView tv_sig = holder.getView(R.id.tv_sig);
             // mDataList comes from ListBaseAdapter, and each position maps to one AiExplain in it.
             AiExplain ai = mDataList.get(position);
             tv_name.setText(ai.getName());

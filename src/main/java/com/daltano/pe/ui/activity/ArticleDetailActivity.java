@@ -47,11 +47,11 @@ public class ArticleDetailActivity extends Base2Activity {
 
       ActiviceCollector.addActivity(this);
 
-      webview = (WebView) findViewById(R.id.webview);
-      tv_title1 = (TextView) findViewById(R.id.tv_title1);
-      tv_1 = (TextView) findViewById(R.id.tv_1);
-      tv_2 = (TextView) findViewById(R.id.tv_2);
-      tv_3 = (TextView) findViewById(R.id.tv_3);
+      webview = findViewById(R.id.webview);
+      tv_title1 = findViewById(R.id.tv_title1);
+      tv_1 = findViewById(R.id.tv_1);
+      tv_2 = findViewById(R.id.tv_2);
+      tv_3 = findViewById(R.id.tv_3);
 
       Bundle bundle = getIntent().getExtras();
       if (bundle != null) {
@@ -87,16 +87,16 @@ public class ArticleDetailActivity extends Base2Activity {
             .compose(RxUtil.subIoObMain())
             .subscribe(new Consumer<BaseResult2<ArticleDetail>>() {
                @Override
-               public void accept(BaseResult2<ArticleDetail> stringBaseResult2) throws Exception {
+               public void accept(BaseResult2<ArticleDetail> result2) throws Exception {
                   hideProgress();
-                  if (stringBaseResult2.isSuccess()) {
+                  if (result2.isSuccess()) {
                      // getData() is read on success and again below whatever the result, so a
                      // failed result with null data throws inside this consumer.
-                     initWebview(stringBaseResult2.getData().getText());
+                     initWebview(result2.getData().getText());
                   } else {
-                     ToastUtils.showShort(stringBaseResult2.getMsg());
+                     ToastUtils.showShort(result2.getMsg());
                   }
-                  ArticleDetail articleDetail = stringBaseResult2.getData();
+                  ArticleDetail articleDetail = result2.getData();
                   tv_title1.setText(articleDetail.getName());
                   tv_1.setText("作者:" + articleDetail.getAuthor());
                   tv_2.setText(articleDetail.getCreated_at());
@@ -124,14 +124,14 @@ public class ArticleDetailActivity extends Base2Activity {
               .compose(RxUtil.subIoObMain())
               .subscribe(new Consumer<BaseResult2<ArticleDetail>>() {
                  @Override
-                 public void accept(BaseResult2<ArticleDetail> stringBaseResult2) throws Exception {
+                 public void accept(BaseResult2<ArticleDetail> result2) throws Exception {
                     hideProgress();
-                    if (stringBaseResult2.isSuccess()) {
-                       initWebview(stringBaseResult2.getData().getText());
+                    if (result2.isSuccess()) {
+                       initWebview(result2.getData().getText());
                     } else {
-                       ToastUtils.showShort(stringBaseResult2.getMsg());
+                       ToastUtils.showShort(result2.getMsg());
                     }
-                    ArticleDetail articleDetail = stringBaseResult2.getData();
+                    ArticleDetail articleDetail = result2.getData();
                     tv_title1.setText(articleDetail.getName());
                     tv_1.setText("作者:" + articleDetail.getAuthor());
                     tv_2.setText(articleDetail.getCreated_at());

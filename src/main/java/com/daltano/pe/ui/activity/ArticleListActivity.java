@@ -43,7 +43,7 @@ public class ArticleListActivity extends Base2Activity {
 
       ActiviceCollector.addActivity(this);
 
-      rcv_article = (RecyclerView) findViewById(R.id.rcv_article);
+      rcv_article = findViewById(R.id.rcv_article);
       articleAapter = new ArticleAapter(this);
       LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
       rcv_article.setLayoutManager(linearLayoutManager);

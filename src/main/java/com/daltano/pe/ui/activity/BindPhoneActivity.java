@@ -67,13 +67,13 @@ public class BindPhoneActivity extends Base2Activity implements HandlerUtil.OnRe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActiviceCollector.addActivity(this);
-        et_phone = (AppCompatEditText) findViewById(R.id.et_phone);
-        et_code = (AppCompatEditText) findViewById(R.id.et_code);
-        tv_send_code = (TextView) findViewById(R.id.tv_send_code);
-        tv_2 = (TextView) findViewById(R.id.tv_2);
-        tv_ok = (TextView) findViewById(R.id.tv_ok);
-        cb_check = (CheckBox) findViewById(R.id.cb_check);
-        tv_1 = (TextView) findViewById(R.id.tv_1);
+        et_phone = findViewById(R.id.et_phone);
+        et_code = findViewById(R.id.et_code);
+        tv_send_code = findViewById(R.id.tv_send_code);
+        tv_2 = findViewById(R.id.tv_2);
+        tv_ok = findViewById(R.id.tv_ok);
+        cb_check = findViewById(R.id.cb_check);
+        tv_1 = findViewById(R.id.tv_1);
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {

@@ -66,10 +66,10 @@ public class ChangePhoneActivity extends Base2Activity implements HandlerUtil.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActiviceCollector.addActivity(this);
-        et_phone = (AppCompatEditText) findViewById(R.id.et_phone);
-        et_code = (AppCompatEditText) findViewById(R.id.et_code);
-        tv_send_code = (TextView) findViewById(R.id.tv_send_code);
-        tv_ok = (TextView) findViewById(R.id.tv_ok);
+        et_phone = findViewById(R.id.et_phone);
+        et_code = findViewById(R.id.et_code);
+        tv_send_code = findViewById(R.id.tv_send_code);
+        tv_ok = findViewById(R.id.tv_ok);
 
         setHeadTitle("更换手机");
         setOnClickListener(tv_send_code, tv_ok);

@@ -472,8 +472,8 @@ public class ConfirmExpertExplainActivity extends Base2Activity implements Image
                 .setLayoutRes(R.layout.pickerview_custom_options, new CustomListener() {
                     @Override
                     public void customLayout(View v) {
-                        final TextView tvSubmit = (TextView) v.findViewById(R.id.tv_finish);
-                        ImageView ivCancel = (ImageView) v.findViewById(R.id.iv_cancel);
+                        final TextView tvSubmit = v.findViewById(R.id.tv_finish);
+                        ImageView ivCancel = v.findViewById(R.id.iv_cancel);
                         tvSubmit.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -788,7 +788,7 @@ public class ConfirmExpertExplainActivity extends Base2Activity implements Image
         }
         // Result code 1004 comes from the image grid after a selection; each picked file starts
         // its own upload before the thumbnails are shown.
-        if(resultCode == 1004){//选择图片
+        if(resultCode == ImagePicker.RESULT_CODE_ITEMS){//选择图片
             if (data != null && requestCode == REQUEST_CODE_SELECT) {
                 images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 if (images != null) {
@@ -805,7 +805,7 @@ public class ConfirmExpertExplainActivity extends Base2Activity implements Image
             } else {
                 ToastUtils.showShort("请选择图片");
             }
-        } else if(resultCode == 1005){//查看大图的返回
+        } else if(resultCode == ImagePicker.RESULT_CODE_BACK){//查看大图的返回
             if (data != null && requestCode == REQUEST_CODE_PREVIEW) {
                 //预览图片返回
                 images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_IMAGE_ITEMS);

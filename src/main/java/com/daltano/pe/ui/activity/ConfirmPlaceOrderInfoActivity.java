@@ -57,8 +57,6 @@ import com.daltano.pe.dao.bean.PostCouponData;
 import com.daltano.pe.dao.bean.RefreshEvent;
 import com.daltano.pe.dao.bean.SampleAndConsume;
 import com.daltano.pe.dao.bean.SettingsData;
-import com.daltano.pe.dao.bean.SysBean;
-import com.daltano.pe.dao.bean.UPayInfo;
 import com.daltano.pe.dao.bean.WxPayInfo;
 import com.daltano.pe.dao.http.APIRetrofit;
 import com.daltano.pe.support.util.ActiviceCollector;
@@ -470,9 +468,6 @@ public class ConfirmPlaceOrderInfoActivity extends Base2Activity {
         rcv_sample_consemu.setLayoutManager(sampleManager);
         rcv_sample_consemu.setAdapter(sampleAndConsumeAdapter);
 
-        int count2 = setList.size();
-
-
         if (itemList.size() <= 0) {
             cv_item.setVisibility(View.GONE);
         } else {
@@ -508,7 +503,6 @@ public class ConfirmPlaceOrderInfoActivity extends Base2Activity {
                                     if (result.isSuccess()) {
                                         SettingsData settings = result.getData().get(0);
                                         vFreePostHint.setText(String.format("检验费>=%1$s免邮", settings.getFree()));
-                                        BigDecimal bdis = totalMoney.subtract(discount);
                                         if (totalMoney.compareTo(new BigDecimal(settings.getFree())) < 0) {
                                             yunF = new BigDecimal(settings.getFreight());
                                             handler.sendMessage(new Message());
@@ -735,8 +729,7 @@ public class ConfirmPlaceOrderInfoActivity extends Base2Activity {
                 .compose(RxUtil.subIoObMain())
                 .subscribe(listResult -> {
                     hideProgress();
-                    boolean result = listResult.isSuccess();
-                    if (!result) {
+                    if (!listResult.isSuccess()) {
                         ToastUtils.showShort(listResult.getMsg());
                         return;
                     }
@@ -812,14 +805,14 @@ public class ConfirmPlaceOrderInfoActivity extends Base2Activity {
             cb_union.setChecked(false);
             cb_balance.setChecked(true);
         });
-        alert_view.findViewById(R.id.tv_ok).setOnClickListener(new _$$Lambda$ConfirmPlaceOrderInfoActivity$ASQbxheCPZwLNCn6GPHGHx1USUs(this, cb_ali, cb_wx, cb_union, cb_balance));
+        alert_view.findViewById(R.id.tv_ok).setOnClickListener(new ConfirmPlaceOrderInfoPayClickListener(this, cb_ali, cb_wx, cb_union, cb_balance));
         AlertUtil.setAlertBottomInStyle(alert.getWindow(), alert_view, this);
     }
 
     /**
-     * The pay dialog's OK button, reached through _$$Lambda$ConfirmPlaceOrderInfoActivity$ASQbxheCPZwLNCn6GPHGHx1USUs.
+     * The pay dialog's OK button, reached through ConfirmPlaceOrderInfoPayClickListener.
      */
-    void _lambda$showDialog$32$ConfirmPlaceOrderInfoActivity(RadioButton cb_ali, RadioButton cb_wx, RadioButton cb_union, RadioButton cb_balance, View v) {
+    void onPayDialogOk(RadioButton cb_ali, RadioButton cb_wx, RadioButton cb_union, RadioButton cb_balance, View v) {
             if (cb_ali.isChecked()) {
                 payType = "2";
             } else if (cb_wx.isChecked()) {
@@ -884,8 +877,8 @@ public class ConfirmPlaceOrderInfoActivity extends Base2Activity {
                 .subscribe(baseResult -> {
                     hideProgress();
                     if (baseResult.isSuccess()) {
-                        Logg.e("==银联支付--uPay=" + "=" + ((UPayInfo) baseResult.getData()).getTn());
-                        uPay(((UPayInfo) baseResult.getData()).getTn());
+                        Logg.e("==银联支付--uPay=" + "=" + baseResult.getData().getTn());
+                        uPay(baseResult.getData().getTn());
                     } else {
                         ToastUtils.showShort(baseResult.getMsg());
                     }
@@ -967,12 +960,12 @@ public class ConfirmPlaceOrderInfoActivity extends Base2Activity {
                                 .subscribe(baseResult -> {
                                     hideProgress();
                                     if (baseResult.isSuccess()) {
-                                        if (((SysBean) baseResult.getData()).getStatus() == 0) {
+                                        if (baseResult.getData().getStatus() == 0) {
                                             sampleAndConsumeAdapter.getDataList().get(requestCode).setTest_code(content);
                                             sampleAndConsumeAdapter.notifyItemChanged(requestCode);
-                                        } else if (((SysBean) baseResult.getData()).getStatus() == 1) {
+                                        } else if (baseResult.getData().getStatus() == 1) {
                                             ToastUtils.showShort("该条形码已存在！");
-                                        } else if (((SysBean) baseResult.getData()).getStatus() == 2) {
+                                        } else if (baseResult.getData().getStatus() == 2) {
                                             ToastUtils.showShort("该条形码位数不正确！");
                                         }
                                     } else {

@@ -37,7 +37,7 @@ public class ExpertExplainActivity extends Base2Activity {
         return null;
     }
 
-    private TestStatusAdapter vpTabAdapter;
+    private ExpertExplainAdapter vpTabAdapter;
 
     /**
      * Order matters here: each index is both the tab position and the key getItem uses to choose
@@ -60,7 +60,7 @@ public class ExpertExplainActivity extends Base2Activity {
         for (int i = 0; i < HOME_MODELS.length; i++) {
             tab_2.addTab(tab_2.newTab().setText(HOME_MODELS[i]), i);
         }
-        vpTabAdapter = new TestStatusAdapter(getSupportFragmentManager());
+        vpTabAdapter = new ExpertExplainAdapter(getSupportFragmentManager());
         vp_tab.setAdapter(vpTabAdapter);
         // Binding after the adapter is set lets the tab layout take its titles from getPageTitle.
         tab_2.setupWithViewPager(vp_tab);
@@ -69,9 +69,9 @@ public class ExpertExplainActivity extends Base2Activity {
     /**
      * Page adapter over the fixed two entries of HOME_MODELS.
      */
-    private class TestStatusAdapter extends FragmentPagerAdapter {
+    private class ExpertExplainAdapter extends FragmentPagerAdapter {
 
-        public TestStatusAdapter(@NonNull FragmentManager fm) {
+        public ExpertExplainAdapter(@NonNull FragmentManager fm) {
             super(fm);
         }
 

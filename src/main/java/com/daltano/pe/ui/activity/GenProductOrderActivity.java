@@ -361,9 +361,9 @@ public class GenProductOrderActivity extends Base2Activity {
     private String orderNo;
 
     private Disposable reqCreateProductOrder() {
-        String score = mRealPay.toString();
+        String price = mRealPay.toString();
         return APIRetrofit.getDefault().reqCreateProductOrder(Global.HEADER,
-                product.getId(), score, name, phone, area, addr, num,
+                product.getId(), price, name, phone, area, addr, num,
                 vUsed.isSelected() ? 1 : 0)
                 .compose(RxUtil.subIoObMain())
                 .subscribe(new Consumer<BaseResult2<OrderResult>>() {

@@ -142,7 +142,6 @@ public class ItemSetDetailActivity extends Base2Activity {
         // detail or setDetail is only assigned by the detail request, so this click does nothing
         // until that response has arrived with data.
         if (v == tv_order && (detail != null || setDetail != null)) {//立即开通
-            Bundle extras = new Bundle();
             ItemSet item = new ItemSet();
 
             if ("1".equals(type)) {

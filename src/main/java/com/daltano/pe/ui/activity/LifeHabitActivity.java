@@ -112,7 +112,6 @@ public class LifeHabitActivity extends Base2Activity {
     public void onClick(View v) {
         super.onClick(v);
         if (v == tv_ok) {
-            crowdSelList.size();
             Bundle bundle = new Bundle();
             bundle.putInt("adapt", adapt);
             // The cast relies on crowdSelList being an ArrayList, which is Serializable.

@@ -91,20 +91,20 @@ public class LoginActivity extends Base2Activity {
         super.onCreate(savedInstanceState);
         ActiviceCollector.addActivity(this);
 
-        tv_ok = (TextView) findViewById(R.id.tv_ok);
-        et_phone = (AppCompatEditText) findViewById(R.id.et_phone);
-        et_pwd = (AppCompatEditText) findViewById(R.id.et_pwd);
+        tv_ok = findViewById(R.id.tv_ok);
+        et_phone = findViewById(R.id.et_phone);
+        et_pwd = findViewById(R.id.et_pwd);
 
-        tv_1 = (TextView) findViewById(R.id.tv_1);
-        tv_2 = (TextView) findViewById(R.id.tv_2);
-        tv_privacy = (TextView) findViewById(R.id.tv_privacy);
+        tv_1 = findViewById(R.id.tv_1);
+        tv_2 = findViewById(R.id.tv_2);
+        tv_privacy = findViewById(R.id.tv_privacy);
 
-        tv_5 = (TextView) findViewById(R.id.tv_5);
-        tv_4 = (TextView) findViewById(R.id.tv_4);
+        tv_5 = findViewById(R.id.tv_5);
+        tv_4 = findViewById(R.id.tv_4);
 
-        cb_check = (CheckBox) findViewById(R.id.cb_check);
+        cb_check = findViewById(R.id.cb_check);
 
-        ll_wx_login = (LinearLayout) findViewById(R.id.ll_wx_login);
+        ll_wx_login = findViewById(R.id.ll_wx_login);
 
         alert = new AlertDialog.Builder(this, R.style.Dialog_FS).create();
         if (isFirst()) {

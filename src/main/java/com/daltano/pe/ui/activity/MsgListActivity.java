@@ -53,7 +53,7 @@ public class MsgListActivity extends Base2Activity {
         super.onCreate(savedInstanceState);
         ActiviceCollector.addActivity(this);
 
-        rcv_list=(RecyclerView)findViewById(R.id.rcv_list);
+        rcv_list = findViewById(R.id.rcv_list);
         vBottomBar = findViewById(R.id.vBottomBar);
         vTagAllRead = findViewById(R.id.vTagAllRead);
         vTagAllRead.setOnClickListener(this);
@@ -109,7 +109,6 @@ public class MsgListActivity extends Base2Activity {
                 }
                 String[] ids = new String[idsList.size()];
                 idsList.toArray(ids);
-                final String[] idsArray = ids;
 
                 final NormalDialog dialog = new NormalDialog(this);
                 dialog.style(1);
@@ -125,7 +124,7 @@ public class MsgListActivity extends Base2Activity {
                     public void onBtnClick() {
                         dialog.dismiss();
                         showProgress();
-                        rxList.add(APIRetrofit.getDefault().delMsg(Global.HEADER, idsArray)
+                        rxList.add(APIRetrofit.getDefault().delMsg(Global.HEADER, ids)
                                 .compose(RxUtil.subIoObMain())
                                 .subscribe(new Consumer<BaseResult2>() {
                                     @Override
@@ -190,9 +189,9 @@ public class MsgListActivity extends Base2Activity {
 
         @Override
         public void onBindItemHolder(SuperViewHolder holder, final int position) {
-            TextView tv_title = (TextView) holder.getView(R.id.tv_title);
-            TextView tv_status = (TextView) holder.getView(R.id.tv_status);
-            TextView tv_name_code = (TextView) holder.getView(R.id.tv_name_code);
+            TextView tv_title = holder.getView(R.id.tv_title);
+            TextView tv_status = holder.getView(R.id.tv_status);
+            TextView tv_name_code = holder.getView(R.id.tv_name_code);
 
             ImageView vCheckBox = holder.getView(R.id.vCheckBox);
             final Msg item = mDataList.get(position);

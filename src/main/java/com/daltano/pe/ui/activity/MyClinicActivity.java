@@ -267,10 +267,10 @@ public class MyClinicActivity extends Base2Activity {
 
         @Override
         public void onBindItemHolder(SuperViewHolder holder, final int position) {
-            TextView tv_name = (TextView) holder.getView(R.id.tv_name);
-            TextView tv_rank = (TextView) holder.getView(R.id.tv_rank);
-            TextView tv_edit = (TextView) holder.getView(R.id.tv_edit);
-            TextView tv_del = (TextView) holder.getView(R.id.tv_del);
+            TextView tv_name = holder.getView(R.id.tv_name);
+            TextView tv_rank = holder.getView(R.id.tv_rank);
+            TextView tv_edit = holder.getView(R.id.tv_edit);
+            TextView tv_del = holder.getView(R.id.tv_del);
             final Doctor doctor = mDataList.get(position);
             tv_name.setText(doctor.getName());
             tv_edit.setOnClickListener(new View.OnClickListener() {

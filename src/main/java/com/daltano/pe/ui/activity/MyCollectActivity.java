@@ -161,17 +161,17 @@ public class MyCollectActivity extends Base2Activity {
 
         @Override
         public void onBindItemHolder(SuperViewHolder holder, int position) {
-            TextView tv_name = (TextView) holder.getView(R.id.tv_name);
-            TextView tv_price = (TextView) holder.getView(R.id.tv_price);
-            TextView tv_day = (TextView) holder.getView(R.id.tv_day);
-            TextView tv_sig = (TextView) holder.getView(R.id.tv_sig);
+            TextView tv_name = holder.getView(R.id.tv_name);
+            TextView tv_price = holder.getView(R.id.tv_price);
+            TextView tv_day = holder.getView(R.id.tv_day);
+            TextView tv_sig = holder.getView(R.id.tv_sig);
 
-            ItemSet queryOrder = mDataList.get(position);
-            tv_name.setText(queryOrder.getName());
+            ItemSet itemSet = mDataList.get(position);
+            tv_name.setText(itemSet.getName());
             // Price is prefixed with the yuan sign; a null price would show as "¥null".
-            tv_price.setText("¥"+queryOrder.getPrice());
-            tv_day.setText(queryOrder.getDay() + "个工作日");
-            tv_sig.setText(queryOrder.getSignificance());
+            tv_price.setText("¥"+itemSet.getPrice());
+            tv_day.setText(itemSet.getDay() + "个工作日");
+            tv_sig.setText(itemSet.getSignificance());
         }
     }
 }

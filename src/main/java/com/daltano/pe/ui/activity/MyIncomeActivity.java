@@ -277,19 +277,19 @@ public class MyIncomeActivity extends Base2Activity {
 
         @Override
         public void onBindItemHolder(SuperViewHolder holder, int position) {
-            TextView tv_date = (TextView) holder.getView(R.id.tv_date);
-            TextView tv_test = (TextView) holder.getView(R.id.tv_test);
-            TextView tv_paid = (TextView) holder.getView(R.id.tv_paid);
-            TextView tv_back = (TextView) holder.getView(R.id.tv_back);
-            TextView tv_distribite = (TextView) holder.getView(R.id.tv_distribite);
-            LinearLayout ll_item=(LinearLayout)holder.getView(R.id.ll_item);
+            TextView tv_date = holder.getView(R.id.tv_date);
+            TextView tv_test = holder.getView(R.id.tv_test);
+            TextView tv_paid = holder.getView(R.id.tv_paid);
+            TextView tv_back = holder.getView(R.id.tv_back);
+            TextView tv_distribite = holder.getView(R.id.tv_distribite);
+            LinearLayout ll_item=holder.getView(R.id.ll_item);
 
-            Income queryOrder = mDataList.get(position);
-            tv_date.setText(queryOrder.getCreated_at());
-            tv_test.setText(queryOrder.getMoney());
-            tv_paid.setText(queryOrder.getPrice());
-            tv_back.setText(queryOrder.getPayment());
-            tv_distribite.setText(queryOrder.getShare());
+            Income income = mDataList.get(position);
+            tv_date.setText(income.getCreated_at());
+            tv_test.setText(income.getMoney());
+            tv_paid.setText(income.getPrice());
+            tv_back.setText(income.getPayment());
+            tv_distribite.setText(income.getShare());
 
             // Rows alternate white and gray, starting with white at position 0.
             if(position%2==0){

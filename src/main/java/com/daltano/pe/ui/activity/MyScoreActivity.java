@@ -221,7 +221,7 @@ public class MyScoreActivity extends Base2Activity implements OnRefreshListener,
             RelativeLayout rl_item = holder.getView(R.id.rl_item);
             TextView tv_title = holder.getView(R.id.tv_title);
             TextView tv_num = holder.getView(R.id.tv_num);
-            TextView view = holder.getView(R.id.tv_time);
+            TextView tv_time = holder.getView(R.id.tv_time);
 
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) rl_item.getLayoutParams();
             // The first row gets 32dp above and 16dp below, the last gets 16dp above and 32dp

@@ -197,50 +197,50 @@ public class OrderDetailActivity extends Base2Activity {
         super.onCreate(savedInstanceState);
         ActiviceCollector.addActivity(this);
 
-        tv_in_pay = (TextView) findViewById(R.id.tv_in_pay);//顶部状态文字
-        tv_name = (TextView) findViewById(R.id.tv_name);//姓名
-        tv_age = (TextView) findViewById(R.id.tv_age);//年龄
-        tv_sex = (TextView) findViewById(R.id.tv_sex);//性别
-        tv_phone = (TextView) findViewById(R.id.tv_phone);//电话
-        tv_time = (TextView) findViewById(R.id.tv_time);//下单时间
-        tv_test_price = (TextView) findViewById(R.id.tv_test_price);//检测金额
-        tv_discount = (TextView) findViewById(R.id.tv_discount);//优惠
-        tv_freight = (TextView) findViewById(R.id.tv_freight);//运费
-        tv_coupon = (TextView) findViewById(R.id.tv_coupon);//优惠券
-        tv_item_total = (TextView) findViewById(R.id.tv_item_total);//检测项目总金额
-        tv_price = (TextView) findViewById(R.id.tv_price);//总金额
-        tv_sample_time = (TextView) findViewById(R.id.tv_sample_time);//取样日期
-        tv_sel_sample_time = (TextView) findViewById(R.id.tv_sel_sample_time);//选择取样时间
-        et_clinic_diag = (EditText) findViewById(R.id.et_clinic_diag);//临床诊断
-        et_remark = (EditText) findViewById(R.id.et_remark);//备注信息
-        rcv_item = (RecyclerView) findViewById(R.id.rcv_item);//检测项目列表
-        rcv_sample_consemu = (RecyclerView) findViewById(R.id.rcv_sample_consemu);//样本+耗材列表
+        tv_in_pay = findViewById(R.id.tv_in_pay);//顶部状态文字
+        tv_name = findViewById(R.id.tv_name);//姓名
+        tv_age = findViewById(R.id.tv_age);//年龄
+        tv_sex = findViewById(R.id.tv_sex);//性别
+        tv_phone = findViewById(R.id.tv_phone);//电话
+        tv_time = findViewById(R.id.tv_time);//下单时间
+        tv_test_price = findViewById(R.id.tv_test_price);//检测金额
+        tv_discount = findViewById(R.id.tv_discount);//优惠
+        tv_freight = findViewById(R.id.tv_freight);//运费
+        tv_coupon = findViewById(R.id.tv_coupon);//优惠券
+        tv_item_total = findViewById(R.id.tv_item_total);//检测项目总金额
+        tv_price = findViewById(R.id.tv_price);//总金额
+        tv_sample_time = findViewById(R.id.tv_sample_time);//取样日期
+        tv_sel_sample_time = findViewById(R.id.tv_sel_sample_time);//选择取样时间
+        et_clinic_diag = findViewById(R.id.et_clinic_diag);//临床诊断
+        et_remark = findViewById(R.id.et_remark);//备注信息
+        rcv_item = findViewById(R.id.rcv_item);//检测项目列表
+        rcv_sample_consemu = findViewById(R.id.rcv_sample_consemu);//样本+耗材列表
 
-        tv_cancel = (TextView) findViewById(R.id.tv_cancel);//取消订单
-        tv_ok = (TextView) findViewById(R.id.tv_ok);//确定
+        tv_cancel = findViewById(R.id.tv_cancel);//取消订单
+        tv_ok = findViewById(R.id.tv_ok);//确定
 
-        cv_item = (CardView) findViewById(R.id.cv_item);//单项检测卡片
-        vSetContainer = (LinearLayout) findViewById(R.id.vSetContainer);//套餐项目列表容器
-        tv_time_title = (TextView) findViewById(R.id.tv_time_title);//下单时间title
-        tv_discount_title = (TextView) findViewById(R.id.tv_discount_title);//优惠金额title
-        tv_discount_title2 = (TextView) findViewById(R.id.tv_discount_title2);//实际支付title
-        tv_discount2 = (TextView) findViewById(R.id.tv_discount2);//实际支付
-        tv_total_title = (TextView) findViewById(R.id.tv_total_title);//订单总金额title
-        tv_time_title2 = (TextView) findViewById(R.id.tv_time_title2);//下单时间title2
-        tv_time2 = (TextView) findViewById(R.id.tv_time2);//下单时间2
+        cv_item = findViewById(R.id.cv_item);//单项检测卡片
+        vSetContainer = findViewById(R.id.vSetContainer);//套餐项目列表容器
+        tv_time_title = findViewById(R.id.tv_time_title);//下单时间title
+        tv_discount_title = findViewById(R.id.tv_discount_title);//优惠金额title
+        tv_discount_title2 = findViewById(R.id.tv_discount_title2);//实际支付title
+        tv_discount2 = findViewById(R.id.tv_discount2);//实际支付
+        tv_total_title = findViewById(R.id.tv_total_title);//订单总金额title
+        tv_time_title2 = findViewById(R.id.tv_time_title2);//下单时间title2
+        tv_time2 = findViewById(R.id.tv_time2);//下单时间2
 
-        tv_pay_type_title = (TextView) findViewById(R.id.tv_pay_type_title);//支付方式title
-        tv_pay_type = (TextView) findViewById(R.id.tv_pay_type);//支付方式
-        tv_order_no_title = (TextView) findViewById(R.id.tv_order_no_title);//订单编号title
-        tv_order_no = (TextView) findViewById(R.id.tv_order_no);//订单编号
-        vExtraInfoContainer = (LinearLayout) findViewById(R.id.vExtraInfoContainer);//临床诊断、备注信息容器
-        vExtraInfoContainer2 = (CardView) findViewById(R.id.vExtraInfoContainer2);//临床诊断、备注信息容器
-        et_clinic_diag2 = (TextView) findViewById(R.id.et_clinic_diag2);//临床诊断2
-        et_remark2 = (TextView) findViewById(R.id.et_remark2);//备注信息2
-        tv_sample_time2 = (TextView) findViewById(R.id.tv_sample_time2);//取样时间2
-        rl_bottom = (RelativeLayout) findViewById(R.id.rl_bottom);//底部确认取消按钮容器
-        vRefund = (TextView) findViewById(R.id.vRefund);//退款
-        vRefundStatus = (TextView) findViewById(R.id.vRefundStatus);//退款状态
+        tv_pay_type_title = findViewById(R.id.tv_pay_type_title);//支付方式title
+        tv_pay_type = findViewById(R.id.tv_pay_type);//支付方式
+        tv_order_no_title = findViewById(R.id.tv_order_no_title);//订单编号title
+        tv_order_no = findViewById(R.id.tv_order_no);//订单编号
+        vExtraInfoContainer = findViewById(R.id.vExtraInfoContainer);//临床诊断、备注信息容器
+        vExtraInfoContainer2 = findViewById(R.id.vExtraInfoContainer2);//临床诊断、备注信息容器
+        et_clinic_diag2 = findViewById(R.id.et_clinic_diag2);//临床诊断2
+        et_remark2 = findViewById(R.id.et_remark2);//备注信息2
+        tv_sample_time2 = findViewById(R.id.tv_sample_time2);//取样时间2
+        rl_bottom = findViewById(R.id.rl_bottom);//底部确认取消按钮容器
+        vRefund = findViewById(R.id.vRefund);//退款
+        vRefundStatus = findViewById(R.id.vRefundStatus);//退款状态
         sampleList = new ArrayList<>();
 
         Bundle bundle = getIntent().getExtras();
@@ -582,7 +582,7 @@ public class OrderDetailActivity extends Base2Activity {
         if (v == tv_ok) {
             // Confirming with unsaved edits first saves the order through editOrder(1), which then
             // opens the payment flow. With no edits it goes straight to payment.
-            if (editB()) {
+            if (hasEdits()) {
                 editOrder(1);
             } else {
                 showDialog();
@@ -751,14 +751,14 @@ public class OrderDetailActivity extends Base2Activity {
         // The chosen button maps to the payType code sent to the server: 1 is WeChat, 2 is Alipay,
         // 3 is UnionPay and 4 is balance. The same codes index mPayTypeArray. If nothing is
         // checked, payType keeps its last value and no request is sent.
-        alert_view.findViewById(R.id.tv_ok).setOnClickListener(new _$$Lambda$OrderDetailActivity$djJTpLzjquULRKg8qd_5fvmZ7E4(this, cb_ali, cb_wx, cb_union, cb_balance));
+        alert_view.findViewById(R.id.tv_ok).setOnClickListener(new OrderDetailPayClickListener(this, cb_ali, cb_wx, cb_union, cb_balance));
         AlertUtil.setAlertBottomInStyle(alert.getWindow(), alert_view, this);
     }
 
     /**
-     * The pay dialog's OK button, reached through _$$Lambda$OrderDetailActivity$djJTpLzjquULRKg8qd_5fvmZ7E4.
+     * The pay dialog's OK button, reached through OrderDetailPayClickListener.
      */
-    void _lambda$showPay$18$OrderDetailActivity(RadioButton cb_ali, RadioButton cb_wx, RadioButton cb_union, RadioButton cb_balance, View v) {
+    void onPayDialogOk(RadioButton cb_ali, RadioButton cb_wx, RadioButton cb_union, RadioButton cb_balance, View v) {
             if (cb_ali.isChecked()) {
                 payType = "2";
             } else if (cb_wx.isChecked()) {
@@ -937,7 +937,7 @@ public class OrderDetailActivity extends Base2Activity {
                 String content = data.getStringExtra("codedContent");
                 if (!StringUtils.isEmpty(content)) {
                     Log.e("tagtag", "扫描结果为：" + content);
-                    // Marks the order as edited even before the server accepts the code. editB()
+                    // Marks the order as edited even before the server accepts the code. hasEdits()
                     // then reports a change, so the next confirm or back press saves the order.
                     sys = true;
                     APIRetrofit.getDefault().isCode(
@@ -1060,7 +1060,6 @@ public class OrderDetailActivity extends Base2Activity {
             tv_sel_sample_time.setText(mSamp_time);
         })
                 .setTimeSelectChangeListener(date -> {
-                    ;
                 }).setType(new boolean[]{false, false, false, true, true, true})
                 .isDialog(true)
                 .addOnCancelClickListener(view -> {
@@ -1121,7 +1120,6 @@ public class OrderDetailActivity extends Base2Activity {
             tv_sample_time.setText(mSamp_date);
         })
                 .setTimeSelectChangeListener(date -> {
-                    ;
                 }).setType(new boolean[]{true, true, true, false, false, false})
                 .isDialog(true)
                 .addOnCancelClickListener(view -> {
@@ -1174,7 +1172,7 @@ public class OrderDetailActivity extends Base2Activity {
         // Only editable orders, status 1 or 5, save pending changes on back. The screen closes
         // after the save callback runs, whether or not the save succeeded.
         if ("1".equals(orderStatus) || orderStatus.equals("5")) {
-            if (editB()) {
+            if (hasEdits()) {
                 showProgress();
                 editOrder(0);
             } else {
@@ -1190,7 +1188,7 @@ public class OrderDetailActivity extends Base2Activity {
      * loaded order, or when a code was scanned. A null server value counts as equal to empty
      * input. Before the order has loaded nothing can have been edited.
      */
-    private boolean editB() {
+    private boolean hasEdits() {
         if (detail == null) {
             return false;
         }

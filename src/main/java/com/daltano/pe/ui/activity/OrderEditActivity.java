@@ -105,17 +105,17 @@ public class OrderEditActivity extends Base2Activity {
         super.onCreate(savedInstanceState);
         ActiviceCollector.addActivity(this);
         BarUtils.setStatusBarColor(this, getResources().getColor(R.color.white));
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        tv_age = (TextView) findViewById(R.id.tv_age);
-        tv_sex = (TextView) findViewById(R.id.tv_sex);
-        tv_phone = (TextView) findViewById(R.id.tv_phone);
-        tv_time = (TextView) findViewById(R.id.tv_time);
-        rcv_sample_consemu = (RecyclerView) findViewById(R.id.rcv_sample_consemu);
-        tv_sample_time = (TextView) findViewById(R.id.tv_sample_time);
-        tv_sample_date = (TextView) findViewById(R.id.tv_sample_date);
-        tv_ok = (TextView) findViewById(R.id.tv_ok);
-        et_clinic_diag = (AppCompatEditText) findViewById(R.id.et_clinic_diag);
-        et_remark = (AppCompatEditText) findViewById(R.id.et_remark);
+        tv_name = findViewById(R.id.tv_name);
+        tv_age = findViewById(R.id.tv_age);
+        tv_sex = findViewById(R.id.tv_sex);
+        tv_phone = findViewById(R.id.tv_phone);
+        tv_time = findViewById(R.id.tv_time);
+        rcv_sample_consemu = findViewById(R.id.rcv_sample_consemu);
+        tv_sample_time = findViewById(R.id.tv_sample_time);
+        tv_sample_date = findViewById(R.id.tv_sample_date);
+        tv_ok = findViewById(R.id.tv_ok);
+        et_clinic_diag = findViewById(R.id.et_clinic_diag);
+        et_remark = findViewById(R.id.et_remark);
         setHeadTitle("修改订单信息");
 
         alert = new AlertDialog.Builder(this, R.style.Dialog_FS
@@ -276,11 +276,11 @@ public class OrderEditActivity extends Base2Activity {
             int offset = cd.getTimeZone().getRawOffset();
 
             //获取到天数
-            long test = (System.currentTimeMillis() + offset) / (3600 * 24 * 1000);
+            long today = (System.currentTimeMillis() + offset) / (3600 * 24 * 1000);
 
             long date1 = (date.getTime() + offset) / (3600 * 24 * 1000);
 
-            int subtract = (int) (date1 - test);
+            int subtract = (int) (date1 - today);
 
 
             // Only an appointment day strictly after today passes, so an appointment dated today
@@ -346,7 +346,6 @@ public class OrderEditActivity extends Base2Activity {
 
         Calendar endDate = Calendar.getInstance();
         endDate.setTime(parse);
-        Calendar finalEndDate = endDate;
 
         // The range runs from now to the appointment day, so a sampling date can never be set
         // before today or after the appointment.
@@ -380,7 +379,7 @@ public class OrderEditActivity extends Base2Activity {
 
                 .isAlphaGradient(true)
                 .setTitleText("选择日期")
-                .setRangDate(startDate, finalEndDate)
+                .setRangDate(startDate, endDate)
                 .build();
 
         Dialog mDialog = pvTime.getDialog();
@@ -532,12 +531,12 @@ public class OrderEditActivity extends Base2Activity {
         List<Map<String, String>> submenuMapList = new ArrayList<>();
 
         for (int i = 0; i < sampleAndConsumeList.size(); i++) {
-            Map<String, String> stringStringMap = new HashMap<>();
-            stringStringMap.put("pid", sampleAndConsumeList.get(i).getPid());
+            Map<String, String> submenuMap = new HashMap<>();
+            submenuMap.put("pid", sampleAndConsumeList.get(i).getPid());
             // A row without a barcode sends an empty test_code rather than null, so every entry
             // carries both keys.
-            stringStringMap.put("test_code", StringUtils.isEmpty(sampleAndConsumeList.get(i).getTest_code()) ? "" : sampleAndConsumeList.get(i).getTest_code());//条形码，没有则发送空
-            submenuMapList.add(stringStringMap);
+            submenuMap.put("test_code", StringUtils.isEmpty(sampleAndConsumeList.get(i).getTest_code()) ? "" : sampleAndConsumeList.get(i).getTest_code());//条形码，没有则发送空
+            submenuMapList.add(submenuMap);
         }
 
         mSubmenu = ReqUtil.getJsonStr(submenuMapList);

@@ -306,14 +306,14 @@ public class OrderWaitActivity extends Base2Activity {
 
         // payType is left unchanged when nothing is checked, so it keeps the last choice or its
         // default of "2".
-        alert_view.findViewById(R.id.tv_ok).setOnClickListener(new _$$Lambda$OrderWaitActivity$P1PI1fVM0avsH9_VcqOJWF_Paqo(this, cb_ali, cb_wx, cb_union, cb_balance));
+        alert_view.findViewById(R.id.tv_ok).setOnClickListener(new OrderWaitPayClickListener(this, cb_ali, cb_wx, cb_union, cb_balance));
         AlertUtil.setAlertBottomInStyle(alert2.getWindow(), alert_view, this);
     }
 
     /**
-     * The pay dialog's OK button, reached through _$$Lambda$OrderWaitActivity$P1PI1fVM0avsH9_VcqOJWF_Paqo.
+     * The pay dialog's OK button, reached through OrderWaitPayClickListener.
      */
-    void _lambda$showPay$14$OrderWaitActivity(RadioButton cb_ali, RadioButton cb_wx, RadioButton cb_union, RadioButton cb_balance, View v) {
+    void onPayDialogOk(RadioButton cb_ali, RadioButton cb_wx, RadioButton cb_union, RadioButton cb_balance, View v) {
             if (cb_ali.isChecked()) {
                 payType = "2";
             } else if (cb_wx.isChecked()) {
@@ -491,10 +491,10 @@ public class OrderWaitActivity extends Base2Activity {
                         handler.sendMessage(new Message());
                         APIRetrofit.getDefault().getSettings(Global.HEADER)
                                 .compose(RxUtil.subIoObMain())
-                                .subscribe(resLogin -> {
-                                    if (resLogin.isSuccess()) {
+                                .subscribe(settingsRes -> {
+                                    if (settingsRes.isSuccess()) {
                                         /*运费*/
-                                        SettingsData data = resLogin.getData().get(0);
+                                        SettingsData data = settingsRes.getData().get(0);
                                         BigDecimal free = new BigDecimal(data.getFree());//超过金额就不用运费
                                         // Freight applies only while the summed total is below the
                                         // free threshold. Freight coupons are fetched only on that
@@ -508,7 +508,7 @@ public class OrderWaitActivity extends Base2Activity {
                                             handler.sendMessage(new Message());
                                         }
                                     } else {
-                                        ToastUtils.showShort(resLogin.getMsg());
+                                        ToastUtils.showShort(settingsRes.getMsg());
                                     }
                                 }, throwable -> {
                                     throwable.printStackTrace();

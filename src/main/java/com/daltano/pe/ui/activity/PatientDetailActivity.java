@@ -64,16 +64,16 @@ public class PatientDetailActivity extends Base2Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActiviceCollector.addActivity(this);
-        rcv_test_history = (RecyclerView) findViewById(R.id.rcv_test_history);
-        iv_header = (RoundedImageView) findViewById(R.id.iv_header);
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        tv_sex = (TextView) findViewById(R.id.tv_sex);
-        tv_age = (TextView) findViewById(R.id.tv_age);
-        tv_phone = (TextView) findViewById(R.id.tv_phone);
-        tv_doctor = (TextView) findViewById(R.id.tv_doctor);
-        tv_history_info = (TextView) findViewById(R.id.tv_history_info);
-        tv_special_info = (TextView) findViewById(R.id.tv_special_info);
-        iv_sex = (ImageView) findViewById(R.id.iv_sex);
+        rcv_test_history = findViewById(R.id.rcv_test_history);
+        iv_header = findViewById(R.id.iv_header);
+        tv_name = findViewById(R.id.tv_name);
+        tv_sex = findViewById(R.id.tv_sex);
+        tv_age = findViewById(R.id.tv_age);
+        tv_phone = findViewById(R.id.tv_phone);
+        tv_doctor = findViewById(R.id.tv_doctor);
+        tv_history_info = findViewById(R.id.tv_history_info);
+        tv_special_info = findViewById(R.id.tv_special_info);
+        iv_sex = findViewById(R.id.iv_sex);
         toolbar.setNavigationIcon(R.mipmap.ic_left_arrow);
 
         adapter = new TestHistoryListAdapter(this);

@@ -106,13 +106,13 @@ public class PatientInfoInputActivity extends Base2Activity {
     private RecyclerView rcv_history;    //病历史
     private HistoryListAdapter adapter;
     /**
-     * Rebuilt by genMedicalIdData before every save and holds the selected history names joined by
+     * Rebuilt by genMedicalNames before every save and holds the selected history names joined by
      * commas.
      */
-    private StringBuffer subIdJsonArr;
+    private StringBuffer medicalNames;
     /**
      * Shared by the adapter's click handlers, the preselection in initPatientInfo and
-     * genMedicalIdData; it is replaced as a whole when the history request returns, and selection
+     * genMedicalNames; it is replaced as a whole when the history request returns, and selection
      * state lives in each History object.
      */
     private List<History> historyList = new ArrayList<>();
@@ -153,23 +153,23 @@ public class PatientInfoInputActivity extends Base2Activity {
         super.onCreate(savedInstanceState);
         ActiviceCollector.addActivity(this);
 
-        rcv_history = (RecyclerView) findViewById(R.id.rcv_history);
-        et_name = (AppCompatEditText) findViewById(R.id.et_name);
-        et_phone = (AppCompatEditText) findViewById(R.id.et_phone);
-        et_sex = (AppCompatEditText) findViewById(R.id.et_sex);
-        et_id = (AppCompatEditText) findViewById(R.id.et_id);
-        et_shrink = (AppCompatEditText) findViewById(R.id.et_shrink);
-        et_relax = (AppCompatEditText) findViewById(R.id.et_relax);
-        et_special_info = (AppCompatEditText) findViewById(R.id.et_special_info);
-        tv_ok = (TextView) findViewById(R.id.tv_ok);
-        tv_day = (TextView) findViewById(R.id.tv_day);
-        rb_1 = (RadioButton) findViewById(R.id.rb_1);
-        rb_2 = (RadioButton) findViewById(R.id.rb_2);
-        rl_6 = (RelativeLayout) findViewById(R.id.rl_6);
-        tv_name0 = (TextView) findViewById(R.id.tv_name0);
-        tv_phone0 = (TextView) findViewById(R.id.tv_phone0);
-        tv_sex0 = (TextView) findViewById(R.id.tv_sex0);
-        tv_birth0 = (TextView) findViewById(R.id.tv_birth0);
+        rcv_history = findViewById(R.id.rcv_history);
+        et_name = findViewById(R.id.et_name);
+        et_phone = findViewById(R.id.et_phone);
+        et_sex = findViewById(R.id.et_sex);
+        et_id = findViewById(R.id.et_id);
+        et_shrink = findViewById(R.id.et_shrink);
+        et_relax = findViewById(R.id.et_relax);
+        et_special_info = findViewById(R.id.et_special_info);
+        tv_ok = findViewById(R.id.tv_ok);
+        tv_day = findViewById(R.id.tv_day);
+        rb_1 = findViewById(R.id.rb_1);
+        rb_2 = findViewById(R.id.rb_2);
+        rl_6 = findViewById(R.id.rl_6);
+        tv_name0 = findViewById(R.id.tv_name0);
+        tv_phone0 = findViewById(R.id.tv_phone0);
+        tv_sex0 = findViewById(R.id.tv_sex0);
+        tv_birth0 = findViewById(R.id.tv_birth0);
         rl_header=findViewById(R.id.rl_header);
         iv_header=findViewById(R.id.iv_header);
         etAge=findViewById(R.id.et_age);
@@ -387,9 +387,9 @@ public class PatientInfoInputActivity extends Base2Activity {
         // Joined with "-" so that initPatientInfo can split it again; an empty second field gives
         // "130-", which reloads as the first value only.
         String blood = shrink + "-" + relax;
-        // Must run before subIdJsonArr is read, or the previous save's selection would be sent.
-        genMedicalIdData();
-        String medical = subIdJsonArr.toString();
+        // Must run before medicalNames is read, or the previous save's selection would be sent.
+        genMedicalNames();
+        String medical = medicalNames.toString();
         // In editPatient's arguments, picture comes before id, which is the reverse of the order
         // in reqAddPatient, so keep the two argument lists in step with their signatures.
         APIRetrofit.getDefault().editPatient(Global.HEADER, name, phone, sex, age, picture, id, blood, medical, specialInfo,mId)
@@ -424,7 +424,7 @@ public class PatientInfoInputActivity extends Base2Activity {
         startActivityForResult(intent, 1901);
     }
 
-    private void uploadImage1(File file) {
+    private void uploadImage(File file) {
 
         RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), file);
         // The image is sent as the multipart form field "picture", with the file's own name.
@@ -459,16 +459,16 @@ public class PatientInfoInputActivity extends Base2Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only results with code 1004 are handled, and other result codes are ignored silently.
-        if (resultCode == 1004) {
+        // Only results with code ImagePicker.RESULT_CODE_ITEMS are handled; others are ignored.
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == 1901) {
-                // The picked items are read from the "extra_result_items" extra; the avatar uses
-                // only the first one.
-                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                // The picked items are read from the ImagePicker.EXTRA_RESULT_ITEMS extra; the
+                // avatar uses only the first one.
+                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 if (images.size()>0) {
                     Logg.i("images.get(0).uri.getPath() = " + images.get(0).uri.getPath());
                     File file=new File(images.get(0).uri.getPath());
-                    uploadImage1(file);
+                    uploadImage(file);
                 }
             } else {
                 // Shown when the data is null or the request code is not 1901.
@@ -576,14 +576,13 @@ public class PatientInfoInputActivity extends Base2Activity {
         if (StringUtils.isEmpty(s)) {
             return false;
         }
-        String lowerS = s;
-        if (!lowerS.endsWith("岁") && !lowerS.endsWith("月") && !lowerS.endsWith("天")) {
+        if (!s.endsWith("岁") && !s.endsWith("月") && !s.endsWith("天")) {
             return false;
         }
         int count = 0;
         // Drops the unit character and keeps the part that must be all digits.
-        String replace = lowerS.substring(0, lowerS.length() - 1);
-        char[] chs = replace.toCharArray();
+        String digits = s.substring(0, s.length() - 1);
+        char[] chs = digits.toCharArray();
         for (char ch : chs) {
             if (ch < '0' || ch > '9') {
                 System.out.println("输入的格式有误，请重新输入：");
@@ -591,7 +590,7 @@ public class PatientInfoInputActivity extends Base2Activity {
             }
             count++;
         }
-        return count==replace.length();
+        return count==digits.length();
     }
 
     /**
@@ -628,8 +627,8 @@ public class PatientInfoInputActivity extends Base2Activity {
      * the last, so selecting items "A" and "C" gives "A,C". If nothing is selected, the result is
      * an empty string.
      */
-    private void genMedicalIdData() {
-        subIdJsonArr = new StringBuffer("");
+    private void genMedicalNames() {
+        medicalNames = new StringBuffer("");
         List<History> selHisList = new ArrayList<>();
         for (int i = 0; i < historyList.size(); i++) {
             if (historyList.get(i).isSelect()) {
@@ -639,13 +638,13 @@ public class PatientInfoInputActivity extends Base2Activity {
         if (selHisList.size() >= 1) {
             for (int i = 0; i < selHisList.size(); i++) {
                 if (i < selHisList.size() - 1) {
-                    subIdJsonArr.append(selHisList.get(i).getName() + ",");
+                    medicalNames.append(selHisList.get(i).getName() + ",");
                 } else {
-                    subIdJsonArr.append(selHisList.get(i).getName());
+                    medicalNames.append(selHisList.get(i).getName());
                 }
             }
         }
-        subIdJsonArr.append("");
+        medicalNames.append("");
     }
 
     //创建患者
@@ -653,8 +652,8 @@ public class PatientInfoInputActivity extends Base2Activity {
         // Built the same way as in reqEditPatient, so a record can be reopened and parsed by
         // initPatientInfo.
         String blood = shrink + "-" + relax;
-        genMedicalIdData();
-        String medical = subIdJsonArr.toString();
+        genMedicalNames();
+        String medical = medicalNames.toString();
         return APIRetrofit.getDefault().reqAddPatient(Global.HEADER, name, phone, sex,age, id, picture, blood, medical, specialInfo)
                 .compose(RxUtil.<BaseResult2>subIoObMain())
                 .subscribe(new Consumer<BaseResult2>() {
@@ -695,8 +694,8 @@ public class PatientInfoInputActivity extends Base2Activity {
 
         @Override
         public void onBindItemHolder(SuperViewHolder holder, final int position) {
-            CheckBox cb_check = (CheckBox) holder.getView(R.id.cb_check);
-            TextView tv_name = (TextView) holder.getView(R.id.tv_name);
+            CheckBox cb_check = holder.getView(R.id.cb_check);
+            TextView tv_name = holder.getView(R.id.tv_name);
 
             // mDataList is the list last given to setDataList, which is historyList.
             History h = mDataList.get(position);

@@ -69,13 +69,13 @@ public class PatientListActivity extends Base2Activity implements OnRefreshListe
         super.onCreate(savedInstanceState);
         ActiviceCollector.addActivity(this);
         setHeadTitle("患者列表");
-        rcvList = (RecyclerView) findViewById(R.id.rcv_list);
-        vRefresh = (SmartRefreshLayout) findViewById(R.id.vRefresh);
+        rcvList = findViewById(R.id.rcv_list);
+        vRefresh = findViewById(R.id.vRefresh);
         // The search fields live in an adapter header row, so they scroll with the list instead of
         // staying fixed.
         View header = LayoutInflater.from(this).inflate(R.layout.group_huanzhe_search, null, false);
-        vName = (EditText) header.findViewById(R.id.vName);
-        vPhoneNum = (EditText) header.findViewById(R.id.vPhoneNum);
+        vName = header.findViewById(R.id.vName);
+        vPhoneNum = header.findViewById(R.id.vPhoneNum);
         vName.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -113,7 +113,7 @@ public class PatientListActivity extends Base2Activity implements OnRefreshListe
         vRefresh.setEnableRefresh(true);
         // Load-more starts off and is switched on only after a response reaches mPageSize rows.
         vRefresh.setEnableLoadMore(false);
-        TextView vSearch = (TextView) header.findViewById(R.id.vSearch);
+        TextView vSearch = header.findViewById(R.id.vSearch);
         vSearch.setOnClickListener(v -> {
             // Search reuses the refresh path, which resets the page and clears the list before
             // requesting.

@@ -57,18 +57,18 @@ public class PatientTestItemDetailActivity extends Base2Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActiviceCollector.addActivity(this);
-        rcv_test_item = (RecyclerView) findViewById(R.id.rcv_test_item);
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        tv_sex = (TextView) findViewById(R.id.tv_sex);
-        tv_age = (TextView) findViewById(R.id.tv_age);
-        tv_doctor = (TextView) findViewById(R.id.tv_doctor);
-        iv_sex = (ImageView) findViewById(R.id.iv_sex);
-        iv_header = (ImageView) findViewById(R.id.iv_header);
-        tv_num = (TextView) findViewById(R.id.tv_num);
-        tv_1 = (TextView) findViewById(R.id.tv_1);
-        tv_state = (TextView) findViewById(R.id.tv_state);
-        tv_date = (TextView) findViewById(R.id.tv_date);
-        tv_price = (TextView) findViewById(R.id.tv_price);
+        rcv_test_item = findViewById(R.id.rcv_test_item);
+        tv_name = findViewById(R.id.tv_name);
+        tv_sex = findViewById(R.id.tv_sex);
+        tv_age = findViewById(R.id.tv_age);
+        tv_doctor = findViewById(R.id.tv_doctor);
+        iv_sex = findViewById(R.id.iv_sex);
+        iv_header = findViewById(R.id.iv_header);
+        tv_num = findViewById(R.id.tv_num);
+        tv_1 = findViewById(R.id.tv_1);
+        tv_state = findViewById(R.id.tv_state);
+        tv_date = findViewById(R.id.tv_date);
+        tv_price = findViewById(R.id.tv_price);
         findViewById(R.id.tv_report_detail).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -157,13 +157,13 @@ public class PatientTestItemDetailActivity extends Base2Activity {
 
         @Override
         public void onBindItemHolder(SuperViewHolder holder, int position) {
-            TextView vName = (TextView) holder.itemView.findViewById(R.id.tv_name);
-            RoundedImageView vImg = (RoundedImageView) holder.itemView.findViewById(R.id.iv_item_pic);
-            TextView vItemName = (TextView) holder.itemView.findViewById(R.id.tv_item_name);
-            TextView vItem2 = (TextView) holder.itemView.findViewById(R.id.tv_item_2);
-            TextView vItem3 = (TextView) holder.itemView.findViewById(R.id.tv_item_3);
-            TextView vItem4 = (TextView) holder.itemView.findViewById(R.id.tv_item_4);
-            TextView vHint = (TextView) holder.itemView.findViewById(R.id.tv_hint_info);
+            TextView vName = holder.itemView.findViewById(R.id.tv_name);
+            RoundedImageView vImg = holder.itemView.findViewById(R.id.iv_item_pic);
+            TextView vItemName = holder.itemView.findViewById(R.id.tv_item_name);
+            TextView vItem2 = holder.itemView.findViewById(R.id.tv_item_2);
+            TextView vItem3 = holder.itemView.findViewById(R.id.tv_item_3);
+            TextView vItem4 = holder.itemView.findViewById(R.id.tv_item_4);
+            TextView vHint = holder.itemView.findViewById(R.id.tv_hint_info);
 
             ProductPatientInfo.ProOrder order = mDataList.get(position);
             vName.setText(order.getName());

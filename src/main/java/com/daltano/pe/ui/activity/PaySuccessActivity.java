@@ -41,7 +41,7 @@ public class PaySuccessActivity extends Base2Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActiviceCollector.addActivity(this);
-        tv_ok = (TextView) findViewById(R.id.tv_ok);
+        tv_ok = findViewById(R.id.tv_ok);
         setNoNavigationIcon();
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {

@@ -43,7 +43,7 @@ public class PrivacyAgreeActivity extends Base2Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActiviceCollector.addActivity(this);
-        webview = (WebView) findViewById(R.id.webview);
+        webview = findViewById(R.id.webview);
         setHeadTitle("隐私协议");
         hideProgress();
         reqPrivacy();
@@ -83,7 +83,7 @@ public class PrivacyAgreeActivity extends Base2Activity {
     /**
      * The parameter holds HTML markup, not an address, and is loaded with loadData.
      */
-    private void initWebview(String url) {
+    private void initWebview(String html) {
         webview.getSettings().setJavaScriptEnabled(true);
         webview.getSettings().setUseWideViewPort(false);
         webview.getSettings().setLoadWithOverviewMode(false);
@@ -94,10 +94,10 @@ public class PrivacyAgreeActivity extends Base2Activity {
                 // Images wider than the screen width in dp minus 15 are shrunk to that width; for
                 // example, 1080 px at density 3 gives 360 dp, so the limit is 345.
                 int screenWidth = ScreenUtils.getScreenWidth();
-                String width2 = String.valueOf(SizeUtils.px2dp(screenWidth) - 15);
+                String maxImageWidth = String.valueOf(SizeUtils.px2dp(screenWidth) - 15);
                 String javascript = "javascript:function ResizeImages() {var myimg,oldwidth;var maxwidth = document.body.clientWidth;" +
                         "for(i=0;i <document.images.length;i++){myimg = document.images[i];" +
-                        "if(myimg.width > " + width2 + "){oldwidth = myimg.width;myimg.width =" + width2 + ";}}}";
+                        "if(myimg.width > " + maxImageWidth + "){oldwidth = myimg.width;myimg.width =" + maxImageWidth + ";}}}";
                 // The first call only defines ResizeImages in the page; the second runs it, so the
                 // calls must stay in this order.
                 view.loadUrl(javascript);
@@ -112,6 +112,6 @@ public class PrivacyAgreeActivity extends Base2Activity {
                 return true;
             }
         });
-        webview.loadData(url, "text/html;charset=utf-8", null);
+        webview.loadData(html, "text/html;charset=utf-8", null);
     }
 }

@@ -461,8 +461,7 @@ public class ProductOrderDetailsActivity extends AppCompatActivity implements Vi
                 // The names are joined with no separator, and this text is the area value that
                 // onBackPressed later compares and sends.
                 String tx = opt1tx + opt2tx + opt3tx;
-                String addr = tx;
-                tv_area.setText(addr);
+                tv_area.setText(tx);
             }
         })
 

@@ -398,7 +398,7 @@ public class ReportDetailActivity extends Base2Activity {
                     Intent intent = new Intent();
                     // Hands the same URL the preview uses to any app that can handle a VIEW
                     // intent, usually a browser that downloads it.
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(Global.uploadsUrl() + finalPathUrl));
                     startActivity(intent);
                 }

@@ -24,7 +24,6 @@ import com.ruitu.arad.base.base_list.SuperViewHolder;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -132,9 +131,8 @@ public class SickTypeActivity extends Base2Activity {
                     @Override
                     public void onItemClick(View itemView, int position) {
                         Bundle bundle = new Bundle();
-                        // The cast assumes Sick is Serializable; the detail screen reads it back
-                        // under the "sick" key.
-                        bundle.putSerializable("sick",(Serializable) sickList.get(position));
+                        // The detail screen reads it back under the "sick" key.
+                        bundle.putSerializable("sick",sickList.get(position));
                         startActivity(SickDetailActivity.class,bundle);
                     }
                 });

@@ -36,8 +36,8 @@ public class TestStatusActivity extends Base2Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActiviceCollector.addActivity(this);
-        tab_2 = (XTabLayout) findViewById(R.id.tab_2);
-        vp_tab = (ViewPager) findViewById(R.id.vp_tab);
+        tab_2 = findViewById(R.id.tab_2);
+        vp_tab = findViewById(R.id.vp_tab);
         setHeadTitle("检验状态");
 
         for (int i = 0; i < HOME_MODELS.length; i++) {

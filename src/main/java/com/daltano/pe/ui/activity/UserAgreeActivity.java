@@ -82,7 +82,7 @@ public class UserAgreeActivity extends Base2Activity {
     /**
      * The parameter holds HTML content, not a URL. It is loaded with loadData as UTF-8 HTML.
      */
-    private void initWebview(String url) {
+    private void initWebview(String html) {
         webview.getSettings().setJavaScriptEnabled(true);
         webview.getSettings().setUseWideViewPort(false);
         webview.getSettings().setLoadWithOverviewMode(false);
@@ -95,16 +95,16 @@ public class UserAgreeActivity extends Base2Activity {
                 int screenWidth = ScreenUtils.getScreenWidth();
                 // The image width limit is the screen width in dp minus 15. For example, a 1080px
                 // screen at density 3 gives 360 - 15 = 345.
-                String width2 = String.valueOf(SizeUtils.px2dp(screenWidth) - 15);
+                String maxImageWidth = String.valueOf(SizeUtils.px2dp(screenWidth) - 15);
                 String js = "javascript:" +
                         "function ResizeImages() {" +
                         "var myimg,oldwidth;" +
                         "var maxwidth = document.body.clientWidth;" +
                         "for(i=0;i <document.images.length;i++){" +
                         "myimg = document.images[i];" +
-                        "if(myimg.width > " + width2 + "){" +
+                        "if(myimg.width > " + maxImageWidth + "){" +
                         "oldwidth = myimg.width;" +
-                        "myimg.width =" + width2 + ";" +
+                        "myimg.width =" + maxImageWidth + ";" +
                         "}" +
                         "}" +
                         "}";
@@ -122,6 +122,6 @@ public class UserAgreeActivity extends Base2Activity {
             }
         });
 
-        webview.loadData(url, "text/html;charset=utf-8", null);
+        webview.loadData(html, "text/html;charset=utf-8", null);
     }
 }
