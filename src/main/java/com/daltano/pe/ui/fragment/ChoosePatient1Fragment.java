@@ -70,8 +70,7 @@ public class ChoosePatient1Fragment extends BaseFragment implements View.OnClick
 
 
     public static ChoosePatient1Fragment newInstance() {
-        ChoosePatient1Fragment fragment = new ChoosePatient1Fragment();
-        return fragment;
+        return new ChoosePatient1Fragment();
     }
 
     @Override
@@ -84,7 +83,7 @@ public class ChoosePatient1Fragment extends BaseFragment implements View.OnClick
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_choose_patient1, container, false);
-        RecyclerView rcv_list = (RecyclerView) v.findViewById(R.id.rcv_list);
+        RecyclerView rcv_list = v.findViewById(R.id.rcv_list);
         vRefresh = v.findViewById(R.id.vRefresh);
 
         // The search bar is inflated separately and added as the adapter's header view, so it

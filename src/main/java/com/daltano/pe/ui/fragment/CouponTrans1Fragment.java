@@ -63,7 +63,7 @@ public class CouponTrans1Fragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_coupon_trans1, container, false);
-        rcv_list = (RecyclerView) v.findViewById(R.id.rcv_list);
+        rcv_list = v.findViewById(R.id.rcv_list);
 
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         rcv_list.setLayoutManager(manager);

@@ -69,8 +69,8 @@ public class ExpertExplainFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_expert_explain, container, false);
-        rcv_list = (RecyclerView) v.findViewById(R.id.rcv_list);
-        empty_view = (TextView) v.findViewById(R.id.empty_view);
+        rcv_list = v.findViewById(R.id.rcv_list);
+        empty_view = v.findViewById(R.id.empty_view);
 
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         rcv_list.setLayoutManager(manager);

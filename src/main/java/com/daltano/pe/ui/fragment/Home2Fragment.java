@@ -106,19 +106,19 @@ public class Home2Fragment extends Base2Fragment implements OnRefreshListener, O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_home2, container, false);
-        rcvList = (RecyclerView) v.findViewById(R.id.rcv_list);
+        rcvList = v.findViewById(R.id.rcv_list);
 
-        header = (TextView) v.findViewById(R.id.header);
+        header = v.findViewById(R.id.header);
         BarUtils.addMarginTopEqualStatusBarHeight(header);
-        v1 = (ConstraintLayout) v.findViewById(R.id.v1);
-        v2 = (ConstraintLayout) v.findViewById(R.id.v2);
-        v3 = (ConstraintLayout) v.findViewById(R.id.v3);
-        v4 = (ConstraintLayout) v.findViewById(R.id.v4);
-        tvName = (TextView) v.findViewById(R.id.tv_name);
-        tvPhone = (TextView) v.findViewById(R.id.tv_phone);
-        tvAddr = (TextView) v.findViewById(R.id.tv_addr);
-        ivHeader = (RoundedImageView) v.findViewById(R.id.iv_header);
-        vRefresh = (SmartRefreshLayout) v.findViewById(R.id.vRefresh);
+        v1 = v.findViewById(R.id.v1);
+        v2 = v.findViewById(R.id.v2);
+        v3 = v.findViewById(R.id.v3);
+        v4 = v.findViewById(R.id.v4);
+        tvName = v.findViewById(R.id.tv_name);
+        tvPhone = v.findViewById(R.id.tv_phone);
+        tvAddr = v.findViewById(R.id.tv_addr);
+        ivHeader = v.findViewById(R.id.iv_header);
+        vRefresh = v.findViewById(R.id.vRefresh);
 
         // The adapter is rebuilt on every view creation but bound to the same patientList, so rows
         // loaded earlier stay in the list until the next refresh clears them.
@@ -130,7 +130,7 @@ public class Home2Fragment extends Base2Fragment implements OnRefreshListener, O
 
         setListeners();
         // Loaded independently of the patient list; its result is not tied to refresh or paging.
-        reqPatietentTopUserInfo();
+        reqPatientTopUserInfo();
         vRefresh.setNestedScrollingEnabled(true);
         vRefresh.setDragRate(1);
         vRefresh.setHeaderTriggerRate(0.5f);
@@ -146,9 +146,8 @@ public class Home2Fragment extends Base2Fragment implements OnRefreshListener, O
      * Fills the header card from the current user's profile; on failure the card keeps whatever
      * text it had.
      */
-    private Disposable reqPatietentTopUserInfo() {
-        Disposable disposable;
-        disposable = APIRetrofit.getDefault()
+    private Disposable reqPatientTopUserInfo() {
+        return APIRetrofit.getDefault()
                 .reqPatientTopUserInfo(Global.HEADER)
                 .compose(RxUtil.<BaseResult2<PatientUserInfo>>subIoObMain())
                 .subscribe(result2 -> {
@@ -164,7 +163,6 @@ public class Home2Fragment extends Base2Fragment implements OnRefreshListener, O
                     hideProgress();
                     throwable.printStackTrace();
                 });
-        return disposable;
     }
 
     @Override

@@ -32,7 +32,6 @@ import com.ruitu.arad.base.base_list.SuperViewHolder;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,10 +67,10 @@ public class Home3Fragment extends Base2Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_home3, container, false);
-        rl_life_habit = (RelativeLayout) v.findViewById(R.id.rl_life_habit);
-        rl_sick_query = (RelativeLayout) v.findViewById(R.id.rl_sick_query);
-        rcv_set_type_list = (RecyclerView) v.findViewById(R.id.rcv_set_type_list);
-        ll_top3 = (CardView) v.findViewById(R.id.ll_top3);
+        rl_life_habit = v.findViewById(R.id.rl_life_habit);
+        rl_sick_query = v.findViewById(R.id.rl_sick_query);
+        rcv_set_type_list = v.findViewById(R.id.rcv_set_type_list);
+        ll_top3 = v.findViewById(R.id.ll_top3);
 
         BarUtils.addMarginTopEqualStatusBarHeight(ll_top3);
 
@@ -107,15 +106,14 @@ public class Home3Fragment extends Base2Fragment {
                 Bundle bundle = new Bundle();
                 // typeList is the same list given to the adapter, so the position matches the
                 // tapped cell.
-                bundle.putSerializable("setType", (Serializable) typeList.get(position));
+                bundle.putSerializable("setType", typeList.get(position));
                 startActivity(SetListActivity.class, bundle);
             }
         });
     }
 
     private Disposable reqSetTypeList() {
-        Disposable disposable;
-        disposable = APIRetrofit
+        return APIRetrofit
                 .getDefault()
                 .reqSetTypeList("")
                 .compose(RxUtil.<BaseResult2<List<SetType>>>subIoObMain())
@@ -136,8 +134,6 @@ public class Home3Fragment extends Base2Fragment {
                         throwable.printStackTrace();
                     }
                 });
-
-        return disposable;
     }
 
 

@@ -425,12 +425,12 @@ public class Home4Fragment extends Base2Fragment implements View.OnClickListener
 
         @Override
         public void onBindItemHolder(SuperViewHolder holder, final int position) {
-            CardView cv_item = (CardView)holder.getView(R.id.cv_item);
-            RoundedImageView iv_pro_pic = (RoundedImageView)holder.getView(R.id.iv_pro_pic);
-            TextView tv_name = (TextView)holder.getView(R.id.tv_name);
-            TextView tv_intro = (TextView)holder.getView(R.id.tv_intro);
-            TextView tv_price = (TextView)holder.getView(R.id.tv_price);
-            TextView tv_buy = (TextView)holder.getView(R.id.tv_buy);
+            CardView cv_item = holder.getView(R.id.cv_item);
+            RoundedImageView iv_pro_pic = holder.getView(R.id.iv_pro_pic);
+            TextView tv_name = holder.getView(R.id.tv_name);
+            TextView tv_intro = holder.getView(R.id.tv_intro);
+            TextView tv_price = holder.getView(R.id.tv_price);
+            TextView tv_buy = holder.getView(R.id.tv_buy);
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)cv_item.getLayoutParams();
             // Cards get 12dp on the outer edges and 6dp on inner edges, so neighbouring cards end

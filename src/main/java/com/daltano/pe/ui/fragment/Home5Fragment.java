@@ -150,16 +150,16 @@ public class Home5Fragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_home5, container, false);
-        rcv_mine_menu = (RecyclerView) v.findViewById(R.id.rcv_mine_menu);
-        iv_setting = (ImageView) v.findViewById(R.id.iv_setting);
-        rl_top = (RelativeLayout) v.findViewById(R.id.rl_top);
-        iv_header = (RoundedImageView) v.findViewById(R.id.iv_header);
-        tv_name = (TextView) v.findViewById(R.id.tv_name);
-        tv_user_tag = (TextView) v.findViewById(R.id.tv_user_tag);
-        tv_year = (TextView) v.findViewById(R.id.tv_year);
-        tv_phone = (TextView) v.findViewById(R.id.tv_phone);
-        tv_special_name = (TextView) v.findViewById(R.id.tv_special_name);
-        iv_special_header = (RoundedImageView) v.findViewById(R.id.iv_special_header);
+        rcv_mine_menu = v.findViewById(R.id.rcv_mine_menu);
+        iv_setting = v.findViewById(R.id.iv_setting);
+        rl_top = v.findViewById(R.id.rl_top);
+        iv_header = v.findViewById(R.id.iv_header);
+        tv_name = v.findViewById(R.id.tv_name);
+        tv_user_tag = v.findViewById(R.id.tv_user_tag);
+        tv_year = v.findViewById(R.id.tv_year);
+        tv_phone = v.findViewById(R.id.tv_phone);
+        tv_special_name = v.findViewById(R.id.tv_special_name);
+        iv_special_header = v.findViewById(R.id.iv_special_header);
 
         // Three columns; the adapter sets each cell's height to one third of the screen width, so
         // cells come out roughly square.

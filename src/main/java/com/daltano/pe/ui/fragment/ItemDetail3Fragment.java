@@ -55,7 +55,7 @@ public class ItemDetail3Fragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_item_detail3, container, false);
-        rcv_sick_list = (RecyclerView) v.findViewById(R.id.rcv_sick_list);
+        rcv_sick_list = v.findViewById(R.id.rcv_sick_list);
 
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         rcv_sick_list.setLayoutManager(manager);

@@ -61,8 +61,8 @@ public class ItemSetDetail2Fragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_item_set_detail2, container, false);
 
-        rcv_sample = (RecyclerView) v.findViewById(R.id.rcv_sample);
-        tv_other = (TextView) v.findViewById(R.id.tv_other);
+        rcv_sample = v.findViewById(R.id.rcv_sample);
+        tv_other = v.findViewById(R.id.tv_other);
         tv_other.setText(detail.getRemark());
 
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());

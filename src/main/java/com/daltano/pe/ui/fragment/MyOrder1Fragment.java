@@ -341,7 +341,7 @@ public class MyOrder1Fragment extends BaseFragment  implements OnRefreshListener
     /**
      * The pay dialog's OK button, reached through ShowDialogClickListener.
      */
-    void _lambda$showDialog$13$MyOrder1Fragment(RadioButton cb_ali, RadioButton cb_wx, RadioButton cb_union, RadioButton cb_balance, View v) {
+    void onPayDialogOk(RadioButton cb_ali, RadioButton cb_wx, RadioButton cb_union, RadioButton cb_balance, View v) {
             if (cb_ali.isChecked()) {
                 payType = "2";
             } else if (cb_wx.isChecked()) {

@@ -85,8 +85,8 @@ public class MyProduct1Fragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceStat) {
         View v = inflater.inflate(R.layout.fragment_my_product1, container, false);
-        rcv_list = (RecyclerView)v.findViewById(R.id.rcv_list);
-        empty_view = (TextView)v.findViewById(R.id.empty_view);
+        rcv_list = v.findViewById(R.id.rcv_list);
+        empty_view = v.findViewById(R.id.empty_view);
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         rcv_list.setLayoutManager(manager);
         rcv_list.setAdapter(adapter);
@@ -199,8 +199,7 @@ public class MyProduct1Fragment extends BaseFragment {
         // Shows the cached Global.ORG_BALANCE, for example "余额支付 (¥12.5)" when the balance is
         // 12.5.
         tv_balance0.setText("余额支付 ("+ "\u00A5" + Global.ORG_BALANCE + ")");
-        View.OnClickListener aliClickListener;
-        rl_ali.setOnClickListener(aliClickListener = new View.OnClickListener() {
+        rl_ali.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 cb_ali.setChecked(true);
@@ -272,11 +271,10 @@ public class MyProduct1Fragment extends BaseFragment {
                 cb_balance.setChecked(true);
             }
         });
-        View.OnClickListener payClickListener;
         // Maps the checked option to the payType code sent to the server: Alipay "2", WeChat "1",
         // UnionPay "3", balance "4". If nothing is checked, payType keeps its previous value
         // (initially "2") and no request is sent.
-        alert_view.findViewById(R.id.tv_ok).setOnClickListener(payClickListener = new View.OnClickListener() {
+        alert_view.findViewById(R.id.tv_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (cb_ali.isChecked()) {

@@ -178,7 +178,7 @@ public class PlaceOrder1Fragment extends BaseFragment {
         rcv_set_selected.setLayoutManager(manager3);
         rcv_set_selected.setAdapter(setAdapter);
 
-        reqDatelList();
+        reqDateList();
 
         setListeners();
 
@@ -594,7 +594,7 @@ public class PlaceOrder1Fragment extends BaseFragment {
 
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         querySetAdapter = new QueryItemListAdapter(getActivity());
-        querySetAdapter.TYPE = 2;
+        querySetAdapter.TYPE = QueryItemListAdapter.COMBO;
         rcv_query_item.setLayoutManager(manager);
         rcv_query_item.setAdapter(querySetAdapter);
 
@@ -742,13 +742,13 @@ public class PlaceOrder1Fragment extends BaseFragment {
                     .setPositiveButton("确定", null)
                     .create()
                     .show();
-            reqDatelList();
+            reqDateList();
         }
 
         return true;
     }
 
-    private Disposable reqDatelList() {
+    private Disposable reqDateList() {
 
         return APIRetrofit.getDefault()
                 .reqDateList2("time")

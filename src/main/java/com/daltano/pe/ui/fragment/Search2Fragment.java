@@ -79,7 +79,7 @@ public class Search2Fragment extends BaseFragment implements SearchActivity.OnSe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_search, container, false);
 
-        rcv_list = (RecyclerView) v.findViewById(R.id.rcv_list);
+        rcv_list = v.findViewById(R.id.rcv_list);
         empty_view = v.findViewById(R.id.empty_view);
 
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());

@@ -56,7 +56,7 @@ public class SetDetail2Fragment extends BaseFragment {
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_set_detail2, container, false);
 
-        rcv_test_list = (RecyclerView) v.findViewById(R.id.rcv_test_list);
+        rcv_test_list = v.findViewById(R.id.rcv_test_list);
 
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
 

@@ -40,12 +40,12 @@ public class SetDetail3Fragment extends Fragment {
     }
 
     /**
-     * Only param2 is stored; param1 is ignored.
+     * Only detail is stored; param1 is ignored.
      */
-    public static SetDetail3Fragment newInstance(String param1, SetDetail param2) {
+    public static SetDetail3Fragment newInstance(String param1, SetDetail detail) {
         SetDetail3Fragment fragment = new SetDetail3Fragment();
         Bundle args = new Bundle();
-        args.putSerializable("detail", param2);
+        args.putSerializable("detail", detail);
         fragment.setArguments(args);
         return fragment;
     }
@@ -63,8 +63,8 @@ public class SetDetail3Fragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_item_set_detail2, container, false);
-        rcv_sample = (RecyclerView) v.findViewById(R.id.rcv_sample);
-        tv_other = (TextView) v.findViewById(R.id.tv_other);
+        rcv_sample = v.findViewById(R.id.rcv_sample);
+        tv_other = v.findViewById(R.id.tv_other);
 
         tv_other.setText(detail.getRemark());
 

@@ -9,23 +9,23 @@ import android.widget.RadioButton;
  */
 public final class ShowDialogClickListener implements View.OnClickListener {
             private final MyOrder1Fragment fragment;
-            private final RadioButton radioButton1;
-            private final RadioButton radioButton2;
-            private final RadioButton radioButton3;
-            private final RadioButton radioButton4;
+            private final RadioButton aliButton;
+            private final RadioButton wxButton;
+            private final RadioButton unionButton;
+            private final RadioButton balanceButton;
 
-            public ShowDialogClickListener(MyOrder1Fragment myOrder1Fragment, RadioButton radioButton, RadioButton radioButton2, RadioButton radioButton3, RadioButton radioButton4) {
-                this.fragment = myOrder1Fragment;
-                this.radioButton1 = radioButton;
-                this.radioButton2 = radioButton2;
-                this.radioButton3 = radioButton3;
-                this.radioButton4 = radioButton4;
+            public ShowDialogClickListener(MyOrder1Fragment fragment, RadioButton aliButton, RadioButton wxButton, RadioButton unionButton, RadioButton balanceButton) {
+                this.fragment = fragment;
+                this.aliButton = aliButton;
+                this.wxButton = wxButton;
+                this.unionButton = unionButton;
+                this.balanceButton = balanceButton;
             }
 
             @Override
             public final void onClick(View view) {
                 // The buttons are passed in the order they were given to the constructor, followed
                 // by the view that was clicked.
-                this.fragment._lambda$showDialog$13$MyOrder1Fragment(this.radioButton1, this.radioButton2, this.radioButton3, this.radioButton4, view);
+                this.fragment.onPayDialogOk(this.aliButton, this.wxButton, this.unionButton, this.balanceButton, view);
             }
         }

@@ -47,9 +47,9 @@ public class SickDetai1Fragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_sick_detai1, container, false);
-        tv_medical_show = (TextView) v.findViewById(R.id.tv_medical_show);
-        tv_health_danger = (TextView) v.findViewById(R.id.tv_health_danger);
-        tv_assist_test = (TextView) v.findViewById(R.id.tv_assist_test);
+        tv_medical_show = v.findViewById(R.id.tv_medical_show);
+        tv_health_danger = v.findViewById(R.id.tv_health_danger);
+        tv_assist_test = v.findViewById(R.id.tv_assist_test);
 
         // With no detail the three fields keep their layout text.
         if(null == detail)return v;

@@ -98,10 +98,10 @@ public class SickDetail2Fragment extends BaseFragment {
 
         @Override
         public void onBindItemHolder(SuperViewHolder holder, int position) {
-            TextView tv_name = (TextView) holder.getView(R.id.tv_name);
-            TextView tv_price = (TextView) holder.getView(R.id.tv_price);
-            TextView tv_day = (TextView) holder.getView(R.id.tv_day);
-            TextView tv_purpose = (TextView) holder.getView(R.id.tv_purpose);
+            TextView tv_name = holder.getView(R.id.tv_name);
+            TextView tv_price = holder.getView(R.id.tv_price);
+            TextView tv_day = holder.getView(R.id.tv_day);
+            TextView tv_purpose = holder.getView(R.id.tv_purpose);
 
             ItemSet project = mDataList.get(position);
             tv_name.setText(project.getName());

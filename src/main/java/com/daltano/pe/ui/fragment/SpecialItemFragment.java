@@ -177,10 +177,10 @@ public class SpecialItemFragment extends BaseFragment {
 
         @Override
         public void onBindItemHolder(SuperViewHolder holder, int position) {
-            TextView tv_name = (TextView) holder.getView(R.id.tv_name);
-            TextView tv_price = (TextView) holder.getView(R.id.tv_price);
-            TextView tv_content = (TextView) holder.getView(R.id.tv_content);
-            LinearLayout ll_tag = (LinearLayout) holder.getView(R.id.ll_tag);
+            TextView tv_name = holder.getView(R.id.tv_name);
+            TextView tv_price = holder.getView(R.id.tv_price);
+            TextView tv_content = holder.getView(R.id.tv_content);
+            LinearLayout ll_tag = holder.getView(R.id.ll_tag);
 
             ItemSet item = mDataList.get(position);
             tv_name.setText(item.getName());
@@ -191,7 +191,7 @@ public class SpecialItemFragment extends BaseFragment {
             // added.
             ll_tag.removeAllViews();
             for (int i = 0; i < item.getAdapt().size(); i++) {
-                TextView textView = createTagView(holder.itemView.getContext(), i,getTag((String) item.getAdapt().get(i)));
+                TextView textView = createTagView(holder.itemView.getContext(), i,getTag(item.getAdapt().get(i)));
                 ll_tag.addView(textView);
             }
             // The working-day tag always comes last. Its index is the tag count, so it gets a left

@@ -129,11 +129,11 @@ public class TestStatusFragment extends BaseFragment {
 
         @Override
         public void onBindItemHolder(SuperViewHolder holder, int position) {
-            TextView tv_name = (TextView) holder.getView(R.id.tv_name);
-            TextView tv_time = (TextView) holder.getView(R.id.tv_time);
-            TextView tv_no = (TextView) holder.getView(R.id.tv_no);
-            TextView tv_order = (TextView) holder.getView(R.id.tv_order);
-            CardView cv_item = (CardView) holder.getView(R.id.cv_item);
+            TextView tv_name = holder.getView(R.id.tv_name);
+            TextView tv_time = holder.getView(R.id.tv_time);
+            TextView tv_no = holder.getView(R.id.tv_no);
+            TextView tv_order = holder.getView(R.id.tv_order);
+            CardView cv_item = holder.getView(R.id.cv_item);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) cv_item.getLayoutParams();
 
             // The first card gets a 10dp top margin and the last a 10dp bottom margin; the rest
