@@ -50,8 +50,8 @@ public class ComboCardHolder {
      * dereferences null.
      */
     public void setItem(View v, OrderDetail.Combo set) {
-        this.vSetTitle = (TextView) v.findViewById(R.id.vSetTitle);
-        this.vSetItemList = (RecyclerView) v.findViewById(R.id.rcv_set);
+        this.vSetTitle = v.findViewById(R.id.vSetTitle);
+        this.vSetItemList = v.findViewById(R.id.rcv_set);
 
         this.vSetTitle.setText(set.getName());
     }

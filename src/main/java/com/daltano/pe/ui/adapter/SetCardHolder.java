@@ -36,8 +36,8 @@ public class SetCardHolder {
      * Must be called before setSetItem, which uses the vSetItemList found here.
      */
     public void setItem(View v, ItemSet set) {
-        this.vSetTitle = (TextView) v.findViewById(R.id.vSetTitle);
-        this.vSetItemList = (RecyclerView) v.findViewById(R.id.rcv_set);
+        this.vSetTitle = v.findViewById(R.id.vSetTitle);
+        this.vSetItemList = v.findViewById(R.id.rcv_set);
 
         this.vSetTitle.setText(set.getName());
     }
