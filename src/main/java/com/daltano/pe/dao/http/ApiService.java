@@ -489,24 +489,23 @@ public interface ApiService {
             , @Field("discount") String discount);
 
     /**
-     * The argument named price is sent as "pay_type", not as a price. Like the shop payment calls,
-     * the four variants differ only in the reply type they parse.
+     * Like the shop payment calls, the four variants differ only in the reply type they parse.
      */
     @FormUrlEncoded
     @POST("api/editTestOrder")
-    Observable<BaseResult2<String>> reqPlaceOrderPayAli(@Header("Authorization") String authorization, @Field("order_no") String orderNo, @Field("pay_type") String price);
+    Observable<BaseResult2<String>> reqPlaceOrderPayAli(@Header("Authorization") String authorization, @Field("order_no") String orderNo, @Field("pay_type") String payType);
 
     @FormUrlEncoded
     @POST("api/editTestOrder")
-    Observable<BaseResult2<UPayInfo>> reqPlaceOrderPayUpay(@Header("Authorization") String authorization, @Field("order_no") String orderNo, @Field("pay_type") String price);
+    Observable<BaseResult2<UPayInfo>> reqPlaceOrderPayUpay(@Header("Authorization") String authorization, @Field("order_no") String orderNo, @Field("pay_type") String payType);
 
     @FormUrlEncoded
     @POST("api/editTestOrder")
-    Observable<BaseResult2<WxPayInfo>> reqPlaceOrderPayWx(@Header("Authorization") String authorization, @Field("order_no") String orderNo, @Field("pay_type") String price);
+    Observable<BaseResult2<WxPayInfo>> reqPlaceOrderPayWx(@Header("Authorization") String authorization, @Field("order_no") String orderNo, @Field("pay_type") String payType);
 
     @FormUrlEncoded
     @POST("api/editTestOrder")
-    Observable<BaseResult2<String>> reqPlaceOrderPayBalance(@Header("Authorization") String authorization, @Field("order_no") String orderNo, @Field("pay_type") String price);
+    Observable<BaseResult2<String>> reqPlaceOrderPayBalance(@Header("Authorization") String authorization, @Field("order_no") String orderNo, @Field("pay_type") String payType);
 
     /**
      * These overloads add "union_type" to the same editTestOrder form. When unionType is null
@@ -514,19 +513,19 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("api/editTestOrder")
-    Observable<BaseResult2<String>> reqPlaceOrderPayAli(@Header("Authorization") String authorization, @Field("order_no") String orderNo, @Field("pay_type") String price,@Field("union_type") String unionType);
+    Observable<BaseResult2<String>> reqPlaceOrderPayAli(@Header("Authorization") String authorization, @Field("order_no") String orderNo, @Field("pay_type") String payType,@Field("union_type") String unionType);
 
     @FormUrlEncoded
     @POST("api/editTestOrder")
-    Observable<BaseResult2<UPayInfo>> reqPlaceOrderPayUpay(@Header("Authorization") String authorization, @Field("order_no") String orderNo, @Field("pay_type") String price,@Field("union_type") String unionType);
+    Observable<BaseResult2<UPayInfo>> reqPlaceOrderPayUpay(@Header("Authorization") String authorization, @Field("order_no") String orderNo, @Field("pay_type") String payType,@Field("union_type") String unionType);
 
     @FormUrlEncoded
     @POST("api/editTestOrder")
-    Observable<BaseResult2<WxPayInfo>> reqPlaceOrderPayWx(@Header("Authorization") String authorization, @Field("order_no") String orderNo, @Field("pay_type") String price,@Field("union_type") String unionType);
+    Observable<BaseResult2<WxPayInfo>> reqPlaceOrderPayWx(@Header("Authorization") String authorization, @Field("order_no") String orderNo, @Field("pay_type") String payType,@Field("union_type") String unionType);
 
     @FormUrlEncoded
     @POST("api/editTestOrder")
-    Observable<BaseResult2> reqPlaceOrderPayBalance(@Header("Authorization") String authorization, @Field("order_no") String orderNo, @Field("pay_type") String price,@Field("union_type") String unionType);
+    Observable<BaseResult2> reqPlaceOrderPayBalance(@Header("Authorization") String authorization, @Field("order_no") String orderNo, @Field("pay_type") String payType,@Field("union_type") String unionType);
 
 
     /**

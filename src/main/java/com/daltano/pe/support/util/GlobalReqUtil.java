@@ -81,8 +81,7 @@ public class GlobalReqUtil {
         // The key argument is ignored; the form field is always named picture, whatever the caller
         // passes.
         RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"), imageFile);
-        MultipartBody.Part image = MultipartBody.Part.createFormData("picture", imageFile.getName(), requestFile);
-        return image;
+        return MultipartBody.Part.createFormData("picture", imageFile.getName(), requestFile);
 
     }
 
